@@ -1,0 +1,60 @@
+package app.settings.feedback;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.talvovan.speed.meter.lite.MainActivity;
+import com.talvovan.speed.meter.lite.SpeedMeterService;
+import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
+
+import v2.e_2;
+
+public final class LanguageClickListener implements DialogInterface.OnClickListener {
+    public final PreferencesListActivity activity;
+    public final String[] items;
+    public final SharedPreferences prefs;
+    public final TextView textView;
+    public final String[] values;
+
+    public LanguageClickListener(SharedPreferences prefs, String[] values, TextView textView, String[] items, PreferencesListActivity activity) {
+        this.prefs = prefs;
+        this.values = values;
+        this.textView = textView;
+        this.items = items;
+        this.activity = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        SharedPreferences prefs = this.prefs;
+        String[] values = this.values;
+        TextView textView = this.textView;
+        String[] items = this.items;
+        PreferencesListActivity activity = this.activity;
+        PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
+        e_2.g(values, "$values");
+        e_2.g(textView, "$textview2");
+        e_2.g(items, "$items");
+        e_2.g(activity, "this$0");
+        // values and items must be parallel arrays. An out-of-range which throws before anything
+        // is saved.
+        prefs.edit().putString("language", values[which]).apply();
+        textView.setText(items[which]);
+        Context context = activity;
+        Context applicationContext = context.getApplicationContext();
+        e_2.f(applicationContext, "applicationContext");
+        // A running service is stopped before the app is relaunched. The saved language is already
+        // in memory by then.
+        if (applicationContext.getSharedPreferences("net", 0).getBoolean("serviceRunning", false)) {
+            applicationContext.stopService(new Intent(applicationContext, SpeedMeterService.class));
+        }
+        Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
+        // 32768 is FLAG_ACTIVITY_CLEAR_TASK, which clears the existing activities in the task when
+        // MainActivity starts.
+        intent.setFlags(32768);
+        activity.startActivity(intent);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,72 @@
+package app.settings.feedback;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.talvovan.speed.meter.lite.ISMApplication;
+import com.talvovan.speed.meter.lite.SpeedMeterService;
+import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
+
+import app.feedback.TrafficState;
+import v2.e_2;
+
+/**
+ * Handles the speed-unit choice. Item 0 means bits and item 1 bytes; any other index changes
+ * nothing but still runs the refresh and dismiss below.
+ */
+public final class SpeedUnitClickListener implements DialogInterface.OnClickListener {
+    public final String[] items;
+    public final SharedPreferences prefs;
+    public final TextView textView;
+
+    public SpeedUnitClickListener(SharedPreferences prefs, TextView textView, String[] items) {
+        this.prefs = prefs;
+        this.textView = textView;
+        this.items = items;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        SharedPreferences prefs = this.prefs;
+        TextView textView = this.textView;
+        String[] items = this.items;
+        PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
+        e_2.g(textView, "$textview2");
+        e_2.g(items, "$items");
+        if (which != 0) {
+            if (which == 1) {
+                prefs.edit().putBoolean("Use_bits", false).apply();
+                textView.setText(items[1]);
+                SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
+                SpeedMeterService service = SpeedMeterService.service;
+                // A running service gets the flag directly, so it switches units without a
+                // restart.
+                if (service != null) {
+                    service.useBits = false;
+                }
+            }
+        } else {
+            prefs.edit().putBoolean("Use_bits", true).apply();
+            textView.setText(items[0]);
+            SpeedMeterService.SpeedFormatter speedFormatter2 = SpeedMeterService.formatter;
+            SpeedMeterService service2 = SpeedMeterService.service;
+            if (service2 != null) {
+                service2.useBits = true;
+            }
+        }
+        SpeedMeterService.SpeedFormatter speedFormatter3 = SpeedMeterService.formatter;
+        SpeedMeterService service3 = SpeedMeterService.service;
+        // state stays null when no service instance exists. In that case idleCounter is left
+        // alone.
+        TrafficState state = null;
+        if (service3 != null) {
+            service3.ensureStateLoaded();
+            state = ISMApplication.notifier;
+        }
+        if (state != null) {
+            // Set to 65 after every choice, including an unchanged one.
+            state.idleCounter = 65L;
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,107 @@
+package com.talvovan.speed.meter.lite;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import logging.LogHelper;
+
+import app.feedback.ServiceRefreshTask;
+import app.feedback.TrafficState;
+
+import util.StringUtil;
+
+public final class ScreenBroadcast extends BroadcastReceiver {
+  public void onReceive(Context context, Intent intent) {
+    String action = intent.getAction();
+    if (action == null)
+      return;
+    
+    LogHelper.log(
+      StringUtil.concat(
+        "DEBUG::ScreenBroadcast onReceive: ",
+        action
+      )
+    );
+    
+    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
+    SpeedMeterService service = SpeedMeterService.instance;
+    // Without a service the screenOn flag is not updated either.
+    if (service == null)
+      return;
+    
+    // Catches an empty action, which the null check above lets through.
+    if (TextUtils.isEmpty(action))
+      return;
+    
+    // Any action other than SCREEN_OFF is treated as the screen turning on.
+    if ("android.intent.action.SCREEN_OFF".equals(
+      intent.getAction()
+    )) {
+      // The guard keeps a repeated SCREEN_OFF from saving totals and unregistering a second time.
+      if (ScreenBroadcast.screenOn) {
+        // Dropping pending message 1 stops periodic updates while the screen is off.
+        service.handler.removeMessages(
+          1
+        );
+        
+        service.ensureStateLoaded();
+        TrafficState notifier = ISMApplication.notifier;
+        if (notifier.mobileConnected) {
+          service.ensureStateLoaded();
+          notifier.saveWifiTotal(
+            context
+          );
+        }
+        
+        service.ensureStateLoaded();
+        if (notifier.wifiConnected) {
+          service.ensureStateLoaded();
+          notifier.saveMobileTotal(
+            context
+          );
+        }
+        
+        // Unregister failures, such as a receiver that was never registered, are ignored.
+        try {
+          service.screenReceiver.unregister(
+            context
+          );
+        } catch (Exception ignored) {
+        }
+      }
+      ScreenBroadcast.screenOn = false;
+    } else {
+      ScreenBroadcast.screenOn = true;
+      // Removing before sending keeps only one message 1 in the queue.
+      service.handler.removeMessages(
+        1
+      );
+      service.handler.sendEmptyMessage(
+        1
+      );
+      
+      service.ensureStateLoaded();
+      ISMApplication.notifier.idleCounter = 56L;
+      
+      service.screenReceiver.register(
+        context
+      );
+      service.handler.post(
+        new ServiceRefreshTask(
+          service,
+          context
+        )
+      );
+    }
+  }
+  
+  public static boolean screenOn = true;
+  
+  public static final class Companion {
+    
+  }
+  
+  public static final ScreenBroadcast.Companion Companion = new ScreenBroadcast.Companion();
+}
