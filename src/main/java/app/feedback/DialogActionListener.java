@@ -35,7 +35,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             default:
                 {
-                    PreferencesListActivity.Companion companion = PreferencesListActivity.companion;
+                    PreferencesListActivity.ArrayIndexFinder companion = PreferencesListActivity.indexFinder;
                     // The settings variant ends the same way as mode 1.
                     dialog.cancel();
                     return;

@@ -17,7 +17,7 @@ import java.util.Locale
 class FeedbackClickListener(private val debugActivity: InterfaceDebug, private val prefs: SharedPreferences) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val helper = InterfaceDebug.helper
+        val helper = InterfaceDebug
 
         // Whatever this view shows is copied into the report body.
         val tv = debugActivity.findViewById<View>(R.id.textview1) as TextView

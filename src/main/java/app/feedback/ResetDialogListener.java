@@ -48,7 +48,7 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
             if (editor != null && (editor = editor.clear()) != null) {
                 editor.apply();
             }
-            SpeedMeterService.SpeedFormatter ssInstance = SpeedMeterService.formatter;
+            SpeedMeterService.SpeedFormatter ssInstance = SpeedMeterService.Formatter;
             SpeedMeterService instance = SpeedMeterService.instance;
             TrafficState trafficState3;
             if (instance != null) {
@@ -117,7 +117,7 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
                 if (editor != null) {
                     editor.apply();
                 }
-                SpeedMeterService.SpeedFormatter ssInstance2 = SpeedMeterService.formatter;
+                SpeedMeterService.SpeedFormatter ssInstance2 = SpeedMeterService.Formatter;
                 SpeedMeterService instance3 = SpeedMeterService.instance;
                 TrafficState trafficState22;
                 if (instance3 != null) {
@@ -161,7 +161,7 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
                 if (editor7 != null) {
                     editor7.apply();
                 }
-                SpeedMeterService.SpeedFormatter ssInstance3 = SpeedMeterService.formatter;
+                SpeedMeterService.SpeedFormatter ssInstance3 = SpeedMeterService.Formatter;
                 SpeedMeterService instance4 = SpeedMeterService.instance;
                 TrafficState trafficState32;
                 if (instance4 != null) {

@@ -22,7 +22,7 @@ public final class ServiceRefreshTask implements Runnable {
     public final void run() {
         SpeedMeterService service = this.service;
         Context context = this.context;
-        ScreenBroadcast.Companion screenCompanion = ScreenBroadcast.companion;
+        ScreenBroadcast.Companion screenCompanion = ScreenBroadcast.Companion;
         // ensureStateLoaded runs before ISMApplication.notifier is read, because the notifier is
         // used without a null check.
         service.ensureStateLoaded();

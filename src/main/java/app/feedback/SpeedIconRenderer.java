@@ -68,7 +68,7 @@ public final class SpeedIconRenderer {
         // Bitmap side in pixels by screen density: low and default 24, high 36, xhigh 48, xxhigh
         // 72, xxxhigh 96. Any other density, or no context, gives 72.
         int iconBaseSizeDp;
-        Context context = ISMApplication.registrar.getAppContext();
+        Context context = ISMApplication.registrar.getContext();
         Resources resources = context != null ? context.getResources() : null;
         DisplayMetrics metrics = resources != null ? resources.getDisplayMetrics() : null;
         Integer density = metrics != null ? metrics.densityDpi : null;

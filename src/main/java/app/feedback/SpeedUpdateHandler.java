@@ -11,7 +11,7 @@ import com.talvovan.speed.meter.lite.ISMApplication;
 import com.talvovan.speed.meter.lite.SpeedMeterService;
 import com.talvovan.speed.meter.lite.TrafficStats1;
 
-import app.style.IconStyle;
+import common.IconStyle;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -116,7 +116,7 @@ public final class SpeedUpdateHandler extends Handler {
                     service.ensureStateLoaded();
                     long totalBytes = trafficState.totalBytes;
                     service.ensureStateLoaded();
-                    this.totalDelta = totalBytes - trafficState.wifiMonthly;
+                    this.totalDelta = totalBytes - trafficState.baseTotal;
                     service.ensureStateLoaded();
                     long rxBytes = trafficState.rxBytes;
                     service.ensureStateLoaded();
@@ -128,22 +128,22 @@ public final class SpeedUpdateHandler extends Handler {
                     // Negative or suspicious jumps are dropped; after 15 in a row the new baseline is accepted
                     wifiCheck:
                     {
-                        // A delta survives only if it is non-negative, wifiMonthly is non-zero,
-                        // and either it is at most 5,000,000 bytes or wifiMonthly has reached
-                        // wifiPeak. A zero wifiMonthly would make the delta the whole counter, so
-                        // that tick is dropped. Example: a 6,000,000 jump with wifiMonthly
+                        // A delta survives only if it is non-negative, baseTotal is non-zero,
+                        // and either it is at most 5,000,000 bytes or baseTotal has reached
+                        // wifiPeak. A zero baseTotal would make the delta the whole counter, so
+                        // that tick is dropped. Example: a 6,000,000 jump with baseTotal
                         // 2,000,000 and wifiPeak 9,000,000 is zeroed.
                         if (this.totalDelta >= 0L) {
                             service.ensureStateLoaded();
-                            if (trafficState.wifiMonthly != 0L) {
+                            if (trafficState.baseTotal != 0L) {
                                 if (this.totalDelta <= 5000000L || service.lastType >= 15) {
                                     service.lastType = 0;
                                     break wifiCheck;
                                 }
                                 service.ensureStateLoaded();
-                                long wifiMonthly = trafficState.wifiMonthly;
+                                long baseTotal = trafficState.baseTotal;
                                 service.ensureStateLoaded();
-                                if (wifiMonthly >= trafficState.wifiPeak) {
+                                if (baseTotal >= trafficState.wifiPeak) {
                                     service.lastType = 0;
                                     break wifiCheck;
                                 }
@@ -154,14 +154,14 @@ public final class SpeedUpdateHandler extends Handler {
                         this.rxDelta = 0L;
                         service.lastType++;
                         service.ensureStateLoaded();
-                        trafficState.saveMobileTotal((SharedPreferences.Editor) null);
+                        trafficState.saveWifiTotal(null);
                     }
                     // After 15 dropped ticks the previous total becomes wifiPeak. From then on,
                     // large jumps pass while the previous total stays at or above it.
                     if (service.lastType == 15) {
                         service.ensureStateLoaded();
                         service.ensureStateLoaded();
-                        trafficState.wifiPeak = trafficState.wifiMonthly;
+                        trafficState.wifiPeak = trafficState.baseTotal;
                         service.lastType = 0;
                     }
                     service.ensureStateLoaded();
@@ -172,17 +172,17 @@ public final class SpeedUpdateHandler extends Handler {
                         service.ensureStateLoaded();
                         if (trafficState.wifiPending > 4000000L) {
                             service.ensureStateLoaded();
-                            trafficState.saveMobileTotal((SharedPreferences.Editor) null);
+                            trafficState.saveWifiTotal(null);
                         }
                     } else {
                         service.ensureStateLoaded();
-                        trafficState.saveMobileTotal((SharedPreferences.Editor) null);
+                        trafficState.saveWifiTotal(null);
                     }
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
+                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
                     service.ensureStateLoaded();
-                    float mobileToday = trafficState.mobileToday;
+                    float wifiToday = trafficState.wifiToday;
                     service.ensureStateLoaded();
-                    service.wifiTotal = speedFormatter.formatSpeed((mobileToday + trafficState.wifiPending) / ((float) 1024));
+                    service.wifiTotal = speedFormatter.formatSpeed((wifiToday + trafficState.wifiPending) / ((float) 1024));
                     service.ensureStateLoaded();
                     // Wi-Fi slot detection runs only while wifiInterface is 0, on ticks 1, 5, 9
                     // and so on. Tick 1 snapshots slots 1 to 4, and later detection ticks compare
@@ -231,7 +231,7 @@ public final class SpeedUpdateHandler extends Handler {
                                             current.rxBytes = TrafficStats1.getTotalRx(newInterface);
                                             current.totalBytes = current.rxBytes + current.txBytes;
                                             service.ensureStateLoaded();
-                                            current.saveMobileTotal((SharedPreferences.Editor) null);
+                                            current.saveWifiTotal(null);
                                         }
                                     } catch (UnsatisfiedLinkError e) {
                                         break update;
@@ -262,7 +262,7 @@ public final class SpeedUpdateHandler extends Handler {
                                         TrafficState current = ISMApplication.notifier;
                                         current.wifiInterface = -5;
                                         service.ensureStateLoaded();
-                                        current.saveMobileTotal((SharedPreferences.Editor) null);
+                                        current.saveWifiTotal(null);
                                     }
                                 }
                             } catch (UnsatisfiedLinkError e) {
@@ -290,7 +290,7 @@ public final class SpeedUpdateHandler extends Handler {
                             service.ensureStateLoaded();
                             long totalBytes = trafficState.totalBytes;
                             service.ensureStateLoaded();
-                            this.totalDelta = totalBytes - trafficState.wifiMonthly;
+                            this.totalDelta = totalBytes - trafficState.baseTotal;
                             service.ensureStateLoaded();
                             long rxBytes1 = trafficState.rxBytes;
                             service.ensureStateLoaded();
@@ -312,7 +312,7 @@ public final class SpeedUpdateHandler extends Handler {
                     service.ensureStateLoaded();
                     long totalBytes = trafficState.totalBytes;
                     service.ensureStateLoaded();
-                    this.totalDelta = totalBytes - trafficState.wifiMonthly;
+                    this.totalDelta = totalBytes - trafficState.baseTotal;
                     service.ensureStateLoaded();
                     long rxBytes = trafficState.rxBytes;
                     service.ensureStateLoaded();
@@ -325,18 +325,18 @@ public final class SpeedUpdateHandler extends Handler {
                     mobileCheck:
                     {
                         // This is the same filter as the Wi-Fi branch, but counted in lastSignal,
-                        // compared against mobilePeak, and saved through saveWifiTotal.
+                        // compared against mobilePeak, and saved through saveMobileTotal.
                         if (this.totalDelta >= 0L) {
                             service.ensureStateLoaded();
-                            if (trafficState.wifiMonthly != 0L) {
+                            if (trafficState.baseTotal != 0L) {
                                 if (this.totalDelta <= 5000000L || service.lastSignal >= 15) {
                                     service.lastSignal = 0;
                                     break mobileCheck;
                                 }
                                 service.ensureStateLoaded();
-                                long wifiMonthly = trafficState.wifiMonthly;
+                                long baseTotal = trafficState.baseTotal;
                                 service.ensureStateLoaded();
-                                if (wifiMonthly >= trafficState.mobilePeak) {
+                                if (baseTotal >= trafficState.mobilePeak) {
                                     service.lastSignal = 0;
                                     break mobileCheck;
                                 }
@@ -347,30 +347,30 @@ public final class SpeedUpdateHandler extends Handler {
                         this.rxDelta = 0L;
                         service.lastSignal++;
                         service.ensureStateLoaded();
-                        trafficState.saveWifiTotal((SharedPreferences.Editor) null);
+                        trafficState.saveMobileTotal(null);
                     }
                     if (service.lastSignal == 15) {
                         service.ensureStateLoaded();
                         service.ensureStateLoaded();
-                        trafficState.mobilePeak = trafficState.wifiMonthly;
+                        trafficState.mobilePeak = trafficState.baseTotal;
                         service.lastSignal = 0;
                     }
                     service.ensureStateLoaded();
                     trafficState.mobilePending += this.totalDelta;
                     service.ensureStateLoaded();
-                    float wifiToday = trafficState.wifiToday;
+                    float mobileToday = trafficState.mobileToday;
                     service.ensureStateLoaded();
                     // The combined figure is divided by 1024 here and again for totalMb. For
                     // example, 3,145,728 gives 3072 here and 3.0 before carryMb is added.
-                    float mobilePending = (wifiToday + trafficState.mobilePending) / ((float) 1024);
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
+                    float mobilePending = (mobileToday + trafficState.mobilePending) / ((float) 1024);
+                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
                     service.mobileTotal = speedFormatter.formatSpeed(mobilePending);
                     this.totalMb = (mobilePending / ((float) 1024)) + this.carryMb;
-                    // The size test uses the combined figure including wifiToday, not
+                    // The size test uses the combined figure including mobileToday, not
                     // mobilePending alone.
                     if (service.refreshCount % 120 == 0 || mobilePending > 1000.0f) {
                         service.ensureStateLoaded();
-                        trafficState.saveWifiTotal((SharedPreferences.Editor) null);
+                        trafficState.saveMobileTotal(null);
                     }
                     // limit is compared with totalMb directly. With totalMb 750 and limit 1000 the
                     // text shows 75.0. From the limit on, it gets the warningLabel prefix and a
@@ -455,7 +455,7 @@ public final class SpeedUpdateHandler extends Handler {
                                     service.ensureStateLoaded();
                                     current.updateTrafficCounters(current.mobileInterface);
                                     service.ensureStateLoaded();
-                                    current.saveWifiTotal((SharedPreferences.Editor) null);
+                                    current.saveMobileTotal(null);
                                 }
                             }
                             // Everything after this runs only on tick 129, and only while the
@@ -505,7 +505,7 @@ public final class SpeedUpdateHandler extends Handler {
                         // is positive.
                         if (detected != null) {
                             try {
-                                detected.saveWifiTotal((SharedPreferences.Editor) null);
+                                detected.saveMobileTotal(null);
                             } catch (UnsatisfiedLinkError e) {
                                 // native counters unavailable; keep going
                             }
@@ -560,7 +560,7 @@ public final class SpeedUpdateHandler extends Handler {
                 NotificationManager notificationManager = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;
                 int style = IconStyle.ordinal(service.mode);
                 if (style == 0) {
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
+                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
                     long total = this.totalDelta;
                     Context applicationContext = service.getApplicationContext();
                     Icon createIcon = speedFormatter.createIcon(total, applicationContext);
@@ -568,7 +568,7 @@ public final class SpeedUpdateHandler extends Handler {
                         notificationManager.notify(1, service.buildNotification(this.totalDelta, this.txDelta, this.rxDelta, createIcon, 1));
                     }
                 } else if (style == 1) {
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
+                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
                     long total = this.totalDelta;
                     Context applicationContext = service.getApplicationContext();
                     Icon createIcon = speedFormatter.createIcon(total, applicationContext);
@@ -576,7 +576,7 @@ public final class SpeedUpdateHandler extends Handler {
                         notificationManager.notify(1, service.buildNotification(this.totalDelta, this.txDelta, this.rxDelta, createIcon, 4));
                     }
                 } else if (style == 2) {
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
+                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
                     long rx = this.rxDelta;
                     Context applicationContext = service.getApplicationContext();
                     Icon rxIcon = speedFormatter.createIcon(rx, applicationContext);
@@ -592,13 +592,13 @@ public final class SpeedUpdateHandler extends Handler {
                 }
             }
             // These become the baselines that the next tick subtracts: totalBytes into
-            // wifiMonthly, rxBytes into lastTotal, txBytes into sessionBase. This must come after
+            // baseTotal, rxBytes into lastTotal, txBytes into sessionBase. This must come after
             // the deltas are computed. When no network is connected the byte fields are not
             // reread, so the baselines carry over.
             service.ensureStateLoaded();
             TrafficState latest = ISMApplication.notifier;
             service.ensureStateLoaded();
-            latest.wifiMonthly = latest.totalBytes;
+            latest.baseTotal = latest.totalBytes;
             service.ensureStateLoaded();
             service.ensureStateLoaded();
             latest.lastTotal = latest.rxBytes;

@@ -42,8 +42,8 @@ public final class TrafficState {
     public String signalLabel;
 
     public final void updateTrafficCounters(int iface) {
-        txBytes = TrafficStats1.getMobileRx(iface);
-        rxBytes = TrafficStats1.getMobileTx(iface);
+        rxBytes = TrafficStats1.getMobileRx(iface);
+        txBytes = TrafficStats1.getMobileTx(iface);
         totalBytes = txBytes + rxBytes;
     }
 
@@ -51,7 +51,7 @@ public final class TrafficState {
         // Prefs are opened only once. A null context falls back to the application context. If
         // both are null, prefs stays null and the save methods do nothing.
         if (prefs == null) {
-            Context base = ctx != null ? ctx : ISMApplication.registrar.getAppContext();
+            Context base = ctx != null ? ctx : ISMApplication.registrar.getContext();
             prefs = base != null ? base.getSharedPreferences("net", 0) : null;
         }
     }
@@ -63,10 +63,10 @@ public final class TrafficState {
             prefs = ctx.getSharedPreferences("net", 0);
         }
         idleCounter = 56;
-        SpeedMeterService.SpeedFormatter sf = SpeedMeterService.formatter;
+        SpeedMeterService.SpeedFormatter sf = SpeedMeterService.Formatter;
         SpeedMeterService instance = SpeedMeterService.instance;
         if (instance != null) {
-            instance.refreshTimer = 0;
+            instance.refreshCount = 0;
         }
         SharedPreferences netPrefs = ctx.getSharedPreferences("net", 0);
         mobileInterface = netPrefs.getInt("mob_interface", 0);
@@ -113,8 +113,8 @@ public final class TrafficState {
         // The monthly mobile value is loaded only when the service and its handler exist.
         if (h != null) h.carryMb = netPrefs.getFloat("thismonthmob", 0.0f);
         if (wifiConnected) {
-            sessionBase = TrafficStats1.getTotalRx(wifiInterface);
-            lastTotal = TrafficStats1.getTotalTx(wifiInterface);
+            lastTotal = TrafficStats1.getTotalRx(wifiInterface);
+            sessionBase = TrafficStats1.getTotalTx(wifiInterface);
             baseTotal = lastTotal + sessionBase;
             // The peak keeps the largest rx+tx baseline seen so far.
             wifiPeak = Long.max(baseTotal, wifiPeak);
@@ -187,8 +187,8 @@ public final class TrafficState {
                 if (instance2 != null) {
                     instance2.hasTelephony = true;
                 }
-                sessionBase = TrafficStats1.getMobileRx(mobileInterface);
-                lastTotal = TrafficStats1.getMobileTx(mobileInterface);
+                lastTotal = TrafficStats1.getMobileRx(mobileInterface);
+                sessionBase = TrafficStats1.getMobileTx(mobileInterface);
                 baseTotal = lastTotal + sessionBase;
                 mobilePeak = Long.max(baseTotal, mobilePeak);
                 signalText = "";
@@ -196,8 +196,8 @@ public final class TrafficState {
             } else {
                 // Neither mobile nor Wi-Fi: the baseline comes from interface -5, with no signal
                 // or SSID text.
-                sessionBase = TrafficStats1.getTotalRx(-5);
-                lastTotal = TrafficStats1.getTotalTx(-5);
+                lastTotal = TrafficStats1.getTotalRx(-5);
+                sessionBase = TrafficStats1.getTotalTx(-5);
                 baseTotal = lastTotal + sessionBase;
                 signalText = "";
                 ssid = "";
@@ -227,6 +227,11 @@ public final class TrafficState {
             wifiPending = 0;
             prefs.edit().putFloat("today2", wifiToday).apply();
         }
+    }
+
+    // Called once location permission and GPS are both on: the Wi-Fi name is readable again.
+    public final void startLocationUpdates(Context ctx) {
+        refreshTraffic(ctx);
     }
 
     public final void setSignalText(String signalText) {

@@ -30,7 +30,7 @@ class FeedbackDialogListener(private val settingsActivity: PreferencesListActivi
             if (list != null) {
                 for (file in list) {
                     // Integer KiB, so any interface with under 1024 bytes is left out.
-                    val c = InterfaceDebug.helper.getInterfaceBytes(file) / 1024
+                    val c = InterfaceDebug.getInterfaceBytes(file) / 1024
                     if (c > 0) {
                         s += "$file:$c,   "
                     }
@@ -38,8 +38,8 @@ class FeedbackDialogListener(private val settingsActivity: PreferencesListActivi
             }
             // Each direction is divided before adding. For example, 1500 rx and 600 tx give 1 + 0
             // = 1, not 2.
-            s += "Total:" + (TrafficStats1.totalRx(-5) / 1024 + TrafficStats1.totalTx(-5) / 1024) + ",   "
-            s += "Mobile:" + (TrafficStats1.mobileRx(-5) / 1024 + TrafficStats1.mobileTx(-5) / 1024)
+            s += "Total:" + (TrafficStats1.getTotalRx(-5) / 1024 + TrafficStats1.getTotalTx(-5) / 1024) + ",   "
+            s += "Mobile:" + (TrafficStats1.getMobileRx(-5) / 1024 + TrafficStats1.getMobileTx(-5) / 1024)
             // -10 marks a custom mobile interface
             if (prefs.getInt("mob_interface", 0) == -10) s += "   Iface:" + prefs.getString("custom_mob_iface", "null")
         } catch (ignore: Exception) {

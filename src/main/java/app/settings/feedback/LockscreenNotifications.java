@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.talvovan.speed.meter.lite.SpeedMeterService;
 
 public final class LockscreenNotifications {
@@ -18,7 +20,7 @@ public final class LockscreenNotifications {
         if (Build.VERSION.SDK_INT < 33) {
             return true;
         }
-        NotificationManager notificationManager = new o.j_2(context).a;
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel must exist before it is read back. The user may have changed its lockscreen
         // visibility since, so the live value is checked, not the one set at creation.
         createHideChannel(context);
@@ -78,7 +80,6 @@ public final class LockscreenNotifications {
             context.stopService(new Intent(context, SpeedMeterService.class));
         }
         Intent service = new Intent(context, SpeedMeterService.class);
-        Object lock = p.a_2.a;
-        p.a_2.d_2.b(context, service);
+        ContextCompat.startForegroundService(context, service);
     }
 }

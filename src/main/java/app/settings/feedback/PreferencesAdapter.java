@@ -34,19 +34,19 @@ public final class PreferencesAdapter extends ArrayAdapter<String> {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+        PromoViewHolder holder;
         String str;
         e_2.g(parent, "parent");
-        ViewHolder viewHolder = null;
-        // Rows are recycled through the tag. A view with no ViewHolder tag gets a fresh inflate.
+        PromoViewHolder viewHolder = null;
+        // Rows are recycled through the tag. A view with no PromoViewHolder tag gets a fresh inflate.
         Object tag = convertView != null ? convertView.getTag() : null;
-        if (tag instanceof ViewHolder) {
-            viewHolder = (ViewHolder) tag;
+        if (tag instanceof PromoViewHolder) {
+            viewHolder = (PromoViewHolder) tag;
         }
         if (viewHolder == null) {
             View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem, parent, false);
             e_2.f(row, "row");
-            holder = new ViewHolder(row);
+            holder = new PromoViewHolder(row);
             row.setTag(holder);
         } else {
             holder = viewHolder;

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 import app.feedback.TrafficState;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Answers a request by broadcasting stored daily totals, plus today's live totals while the
@@ -91,7 +91,6 @@ public final class Fetchlitedata extends BroadcastReceiver {
         outbound.putExtra("prefsdata2", previousForTrend);
         // Today's values are added only while the service instance exists.
         if (!(SpeedMeterService.instance == null)) {
-            ISMApplication.Companion companion = ISMApplication.Companion;
             TrafficState state = ISMApplication.notifier;
             // Update the stored totals before reading today's values.
             ISMApplication.notifier.saveWifiTotal(context);

@@ -89,11 +89,11 @@ public final class Fetchlitedata extends BroadcastReceiver {
                 ism.putExtra("prefsdata2", prefsdata2);
                 // The today values are attached only while the service instance is running.
                 // Otherwise those extras are absent.
-                if (SpeedMeterService.instance.getService() != null) {
-                    ISMApplication.instance.getDataManager().loadToday(context);
-                    ISMApplication.instance.getDataManager().loadYesterday(context);
-                    ism.putExtra("today1", ISMApplication.instance.getDataManager().todayFirst);
-                    ism.putExtra("today2", ISMApplication.instance.getDataManager().todaySecond);
+                if (SpeedMeterService.instance != null) {
+                    ISMApplication.notifier.saveMobileTotal(context);
+                    ISMApplication.notifier.saveWifiTotal(context);
+                    ism.putExtra("today1", ISMApplication.notifier.mobileToday);
+                    ism.putExtra("today2", ISMApplication.notifier.wifiToday);
                 }
                 context.sendBroadcast(ism);
             }

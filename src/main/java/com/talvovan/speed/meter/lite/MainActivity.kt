@@ -26,21 +26,19 @@ import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 import base.ActivityDialogListener
 import base.ActivitySetup
 import base.BaseActivity
-import base.CancelClickListener
 import com.talvovan.speed.meter.lite.settings.PreferencesListActivity
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.math.max
-import localization.LocaleHelper
-import logging.Logger
-import stats.AllowAdsClickListener
-import stats.BuyAppClickListener
-import stats.CancelDialogListener
-import stats.CloseDialogListener
-import stats.RateAppClickListener
-import stats.ResetStatsClickListener
+import app.dialogs.BuyButtonListener
+import app.feedback.DialogButtonListener
+import app.feedback.ReceiverManager
+import app.feedback.ResetDialogListener
+import app.feedback.SupportDialogListener
+import app.tasks.ConfigHelper
+import logging.LogHelper
 import stats.UsageStats
 
 class MainActivity : BaseActivity() {
@@ -104,12 +102,12 @@ class MainActivity : BaseActivity() {
                 if (preferences != null) {
                     val speedMeterService = SpeedMeterService.instance
                     if (speedMeterService != null) {
-                        speedMeterService.refreshTraffic()
-                        val speedSnapshot = ISMApplication.trafficData
+                        speedMeterService.ensureStateLoaded()
+                        val speedSnapshot = ISMApplication.notifier
                         // Stored byte counts plus the bytes counted live since the last save,
                         // converted to MB. For example, 524288 stored plus 524288 live gives 1.0.
-                        val todayMobileValue = (preferences.getFloat("today1", 0f) + speedSnapshot.mobileBytes) / 1048576L.toFloat()
-                        val todayWifiValue = (preferences.getFloat("today2", 0f) + speedSnapshot.wifiBytes) / 1048576L.toFloat()
+                        val todayMobileValue = (preferences.getFloat("today1", 0f) + speedSnapshot.mobilePending) / 1048576L.toFloat()
+                        val todayWifiValue = (preferences.getFloat("today2", 0f) + speedSnapshot.wifiPending) / 1048576L.toFloat()
                         activity.todayMobile = todayMobileValue
                         activity.todayWifi = todayWifiValue
                         hasData = true
@@ -271,7 +269,7 @@ class MainActivity : BaseActivity() {
                 }
             }
             // The locale is applied before super.onCreate, so the base class builds with it.
-            LocaleHelper.applyLocale(this, config)
+            ConfigHelper.applyConfiguration(this, config)
         }
 
         super.onCreate(savedInstanceState)
@@ -295,7 +293,7 @@ class MainActivity : BaseActivity() {
             shouldShowBatteryPrompt = if (!isFirstRun && !tempExit) {
                 SpeedMeterService.instance == null && !isIgnoringBatteryOptimizations && hasInternet && !hasUpdate
             } else false
-            Logger.log("shouldShowBatteryOptimizationDialog: $shouldShowBatteryPrompt")
+            LogHelper.log("shouldShowBatteryOptimizationDialog: $shouldShowBatteryPrompt")
 
             val sharedPrefs = getSharedPreferences("net", Context.MODE_PRIVATE)
             // Showing the ad info dialog skips all other startup dialogs
@@ -307,7 +305,7 @@ class MainActivity : BaseActivity() {
                             .setTitle(getString(R.string.first_run_ad_info_title))
                             .setMessage(getString(R.string.first_run_ad_info_content))
                             .setCancelable(true)
-                            .setPositiveButton(R.string.OK, CloseDialogListener.AD_INFO)
+                            .setPositiveButton(R.string.OK, DialogButtonListener.DISMISS_BUTTON)
                             .create()
                         builder.show()
                         return@dialogs
@@ -328,7 +326,7 @@ class MainActivity : BaseActivity() {
                             .setTitle("Notification not showing?")
                             .setMessage("We detected that the notification service was not running. This might happen because system may have killed the app as part of Battery Optimisation. We recommend whitelisting this app to make sure notification service continues to work as expected.")
                             .setPositiveButton("Disable Battery Optimization", ActivityDialogListener(this, 1))
-                            .setNegativeButton(getString(R.string.Cancel), CancelDialogListener.BATTERY_OPTIMIZATION)
+                            .setNegativeButton(getString(R.string.Cancel), DialogButtonListener.CANCEL_BUTTON)
                             .create()
                             .show()
                     }
@@ -345,9 +343,9 @@ class MainActivity : BaseActivity() {
                             messageView.setText(getString(R.string.ask_support_text))
                             builder.setView(view)
                                 .setTitle(R.string.support_us_title)
-                                .setNegativeButton(getString(R.string.remind_later), CloseDialogListener.REMIND_LATER)
-                                .setNeutralButton(getString(R.string.allow_ads), AllowAdsClickListener(this))
-                                .setPositiveButton(getString(R.string.buy_button), BuyAppClickListener(this))
+                                .setNegativeButton(getString(R.string.remind_later), DialogButtonListener.DISMISS_BUTTON)
+                                .setNeutralButton(getString(R.string.allow_ads), SupportDialogListener(this))
+                                .setPositiveButton(getString(R.string.buy_button), BuyButtonListener(this, 0))
                             builder.create().show()
                         } else {
                             // open_count starts at 1 and goes up only when neither the battery
@@ -360,8 +358,8 @@ class MainActivity : BaseActivity() {
                                 ratingDialog.setMessage(getString(R.string.rate_app_body))
                                     .setTitle(getString(R.string.rate_app_title))
                                     .setCancelable(true)
-                                    .setPositiveButton(getString(R.string.rate_app_now), RateAppClickListener(this))
-                                    .setNegativeButton(getString(R.string.rate_app_later), CancelDialogListener.RATE_LATER)
+                                    .setPositiveButton(getString(R.string.rate_app_now), BuyButtonListener(this, 1))
+                                    .setNegativeButton(getString(R.string.rate_app_later), DialogButtonListener.CANCEL_BUTTON)
                                 ratingDialog.create().show()
                             }
                         }
@@ -448,7 +446,7 @@ class MainActivity : BaseActivity() {
         // temp_exit is set by the Exit menu. The receiver that Exit unregistered is registered
         // again here, and the flag is cleared.
         if (netPrefsAfterLayout != null && netPrefsAfterLayout.getBoolean("temp_exit", false)) {
-            ISMApplication.registerMainBroadcast()
+            ISMApplication.registrar.registerForegroundReceiver()
             netPrefsAfterLayout.edit().putBoolean("temp_exit", false).apply()
         }
 
@@ -494,10 +492,10 @@ class MainActivity : BaseActivity() {
                 if (sharedPrefs.getBoolean("serviceRunning", false)) {
                     serviceContext.stopService(Intent(serviceContext, SpeedMeterService::class.java))
                 }
-                Logger.log("unRegisterMainBroadcast")
-                val appContext = ISMApplication.appContext
-                appContext?.unregisterReceiver(ISMApplication.mainReceiver)
-                ISMApplication.isMainReceiverRegistered = false
+                LogHelper.log("unRegisterMainBroadcast")
+                val appContext = ISMApplication.instance
+                appContext?.unregisterReceiver(ISMApplication.mainBroadcast)
+                ISMApplication.registeredReceiver = false
                 getNetPrefs()?.edit()?.putBoolean("temp_exit", true)?.apply()
                 this.finish()
             }
@@ -509,8 +507,8 @@ class MainActivity : BaseActivity() {
                 val wifiCheck = dialogView.findViewById<View>(R.id.reset_wifi) as CheckBox
 
                 dialogBuilder.setView(dialogView)
-                    .setPositiveButton(getString(R.string.Yes), ResetStatsClickListener(mobileCheck, wifiCheck, this))
-                    .setNegativeButton(getString(R.string.Cancel), CancelClickListener.INSTANCE)
+                    .setPositiveButton(getString(R.string.Yes), ResetDialogListener(mobileCheck, wifiCheck, this))
+                    .setNegativeButton(getString(R.string.Cancel), DialogButtonListener.CANCEL_BUTTON)
                 dialogBuilder.create().show()
             }
         }
@@ -567,9 +565,9 @@ class MainActivity : BaseActivity() {
         thisMonthMobile = 0f; thisMonthWifi = 0f
         thisMonthTotal = 0f
 
-        val helper = UsageStats
-        val calendar30 = helper.currentDay(getApplicationContext())
-        val calendar7 = helper.currentDay(getApplicationContext())
+        val helper = ReceiverManager.helper
+        val calendar30 = helper.getStatsDate(getApplicationContext())
+        val calendar7 = helper.getStatsDate(getApplicationContext())
         val table: TableLayout = findViewById(R.id.table)
 
         getNetPrefs()?.let { prefs ->
@@ -728,7 +726,7 @@ class MainActivity : BaseActivity() {
 
     public override fun attachBaseContext(base: Context?) {
         // The base context is wrapped so resources resolve in the chosen locale.
-        super.attachBaseContext(base?.let { LocaleHelper.wrapContext(it) })
+        super.attachBaseContext(base?.let { ConfigHelper.wrapContext(it) })
     }
 
     public override fun onDestroy() {
@@ -759,6 +757,7 @@ class MainActivity : BaseActivity() {
         var hsvColor = floatArrayOf(215f, 0.7f, 0.93f)
 
         // Storage date format
+        @JvmField
         var storageDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.US)
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import helper.BroadcastHelper;
+import androidx.core.content.ContextCompat;
 
 import logging.LogHelper;
 
@@ -17,7 +17,6 @@ public final class MainBroadcast extends BroadcastReceiver {
     if (context == null)
       return;
     Intent mIntent = new Intent(context, SpeedMeterService.class);
-    Object lock = BroadcastHelper.lock;
-    BroadcastHelper.BroadcastSender.startService(context, mIntent);
+    ContextCompat.startForegroundService(context, mIntent);
   }
 }

@@ -1,5 +1,6 @@
 package com.talvovan.speed.meter.lite
 
+import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -10,18 +11,20 @@ import android.net.TrafficStats
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.text.TextUtils
+import androidx.core.content.ContextCompat
 import app.feedback.ReceiverManager
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import logging.LogHelper
 
 class PermanentBroadcast : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
 
-        h3.a_2.a("%s", intent.action)
+        LogHelper.log("%s", intent.action)
 
         // Null or empty actions are ignored; every branch below dispatches on the action string.
         if (TextUtils.isEmpty(intent.action))
@@ -29,11 +32,11 @@ class PermanentBroadcast : BroadcastReceiver() {
 
         val pf = context.getSharedPreferences("net", Context.MODE_PRIVATE)
         if (intent.action == LocationManager.PROVIDERS_CHANGED_ACTION) {
-            val wifistate = p.a_2.a(context)
+            val wifistate = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
             val enabled = wifistate == 0
             val am = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             val gpsEnabled = am.isProviderEnabled(LocationManager.GPS_PROVIDER)
-            // Refreshes only when p.a_2.a returns 0 and the GPS provider is enabled.
+            // Refreshes only when fine location is granted (0) and the GPS provider is enabled.
             if (enabled && gpsEnabled) {
                 ISMApplication.notifier.refreshTraffic(context)
             }
@@ -181,11 +184,11 @@ class PermanentBroadcast : BroadcastReceiver() {
             intent1.setPackage(context.packageName)
             context.sendBroadcast(intent1)
 
-            // The service intent goes to p.a_2.d_2.b unless temp_exit is set; in that case only
+            // The service is started unless temp_exit is set; in that case only
             // the traffic is refreshed.
             if (!pf.getBoolean("temp_exit", false)) {
                 val i = Intent(context, SpeedMeterService::class.java)
-                p.a_2.d_2.b(context, i)
+                ContextCompat.startForegroundService(context, i)
             } else {
                 ISMApplication.notifier.refreshTraffic(context)
             }
@@ -218,9 +221,9 @@ class PermanentBroadcast : BroadcastReceiver() {
         fun saveSessionReference(pf: SharedPreferences) {
             // Baseline for the session usage, taken from the tracked totals or the device counters
             val currentTotal = if (ISMApplication.notifier.mobileConnected) {
-                 ISMApplication.notifier.wifiToday + ISMApplication.notifier.wifiPending
-            } else if (ISMApplication.notifier.wifiConnected) {
                  ISMApplication.notifier.mobileToday + ISMApplication.notifier.mobilePending
+            } else if (ISMApplication.notifier.wifiConnected) {
+                 ISMApplication.notifier.wifiToday + ISMApplication.notifier.wifiPending
             } else {
                  // With neither connection flag set, uses the device-wide TrafficStats byte
                  // counters since boot.

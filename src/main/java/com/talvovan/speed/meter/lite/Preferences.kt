@@ -1,6 +1,5 @@
 package com.talvovan.speed.meter.lite
 
-import a.c.k.s
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.app.Activity
@@ -29,6 +28,7 @@ import android.widget.ListView
 import android.widget.TabHost
 import android.widget.TextView
 import android.widget.Toast
+import app.tasks.ConfigHelper
 import java.io.File
 import java.util.Arrays
 import java.util.Locale
@@ -60,7 +60,7 @@ class Preferences : ListActivity() {
     val summaries= mutableListOf<String>()
 
     public override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(s.a(base))
+        super.attachBaseContext(ConfigHelper.wrapContext(base))
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,7 +68,7 @@ class Preferences : ListActivity() {
 
         val res = getResources()
         val conf = res.getConfiguration()
-        s.a(this, conf)
+        ConfigHelper.applyConfiguration(this, conf)
 
         setContentView(R.layout.preferences)
 
@@ -131,19 +131,19 @@ class Preferences : ListActivity() {
             if (edit_value_box.isChecked) {
                 edit_value_box.isChecked = false
                 sharedPrefs.edit().putBoolean("show_up_and_down", false).apply()
-                val service = SpeedMeterService.getInstance()
+                val service = SpeedMeterService.instance
                 // Safe calls make this a no-op when no service instance is running. The stored
                 // preference is still written.
-                service?.setShowUpAndDown(false)
-                val service2 = SpeedMeterService.getInstance()
-                service2?.getNotifier()?.h = 65
+                service?.mode = 1
+                val service2 = SpeedMeterService.instance
+                service2?.let { ISMApplication.notifier.idleCounter = 65 }
             } else {
                 edit_value_box.isChecked = true
                 sharedPrefs.edit().putBoolean("show_up_and_down", true).apply()
-                val service = SpeedMeterService.getInstance()
-                service?.setShowUpAndDown(true)
-                val service2 = SpeedMeterService.getInstance()
-                service2?.getNotifier()?.h = 65
+                val service = SpeedMeterService.instance
+                service?.mode = 2
+                val service2 = SpeedMeterService.instance
+                service2?.let { ISMApplication.notifier.idleCounter = 65 }
             }
         } else if (position == secondLockedPosition) {
             showBuyDialog()
@@ -476,19 +476,19 @@ class Preferences : ListActivity() {
                 (target as Preferences).onCreate(null)
                 // The service reads the value back from preferences, so it gets the same number
                 // the row shows.
-                val service = SpeedMeterService.getInstance()
-                service?.setDataLimit(preferences.getInt("limit", 0))
+                val service = SpeedMeterService.instance
+                service?.limit = preferences.getInt("limit", 0)
 
-                val service2 = SpeedMeterService.getInstance()
+                val service2 = SpeedMeterService.instance
                 if (service2 != null) {
                     // The notifier's i is cleared only when the service reports a limit of 0.
-                    if (service2.getDataLimit() == 0) {
-                        val service2 = SpeedMeterService.getInstance()
-                        service2?.getNotifier()?.i = ""
+                    if (service2.limit == 0) {
+                        val service2 = SpeedMeterService.instance
+                        service2?.let { ISMApplication.notifier.signalText = "" }
                     }
                 }
-                val service3 = SpeedMeterService.getInstance()
-                service3?.getNotifier()?.h = 65
+                val service3 = SpeedMeterService.instance
+                service3?.let { ISMApplication.notifier.idleCounter = 65 }
             } else if (mode == 1) {
                 (preferences as SharedPreferences).edit().putString("language", (secondary as Array<String>)[which]).apply()
                 (textView as TextView).text = (tertiary as Array<String>)[which]
@@ -515,16 +515,16 @@ class Preferences : ListActivity() {
             if (which == 0) {
                 preferences.edit().putBoolean("Use_bits", true).apply()
                 textView.text = names[0]
-                val service = SpeedMeterService.getInstance()
-                service?.setUseBits(true)
+                val service = SpeedMeterService.instance
+                service?.useBits = true
             } else if (which == 1) {
                 preferences.edit().putBoolean("Use_bits", false).apply()
                 textView.text = names[1]
-                val service = SpeedMeterService.getInstance()
-                service?.setUseBits(false)
+                val service = SpeedMeterService.instance
+                service?.useBits = false
             }
-            val service = SpeedMeterService.getInstance()
-            service?.getNotifier()?.h = 65
+            val service = SpeedMeterService.instance
+            service?.let { ISMApplication.notifier.idleCounter = 65 }
             dialog.dismiss()
         }
     }
@@ -593,8 +593,8 @@ class Preferences : ListActivity() {
                 }
 
                 // Receive and transmit are each truncated to KiB before they are added.
-                ifaceStatus.append("Total:").append((TrafficStats1.getTotalRxBytes(-5) / 1024) + (TrafficStats1.getTotalTxBytes(-5) / 1024)).append(",   ")
-                ifaceStatus.append("Mobile:").append((TrafficStats1.getMobileRxBytes(-5) / 1024) + (TrafficStats1.getMobileTxBytes(-5) / 1024))
+                ifaceStatus.append("Total:").append((TrafficStats1.getTotalRx(-5) / 1024) + (TrafficStats1.getTotalTx(-5) / 1024)).append(",   ")
+                ifaceStatus.append("Mobile:").append((TrafficStats1.getMobileRx(-5) / 1024) + (TrafficStats1.getMobileTx(-5) / 1024))
                 // The custom interface name is appended only when mob_interface is exactly -10.
                 if (preferences.getInt("mob_interface", 0) == -10) {
                     ifaceStatus.append("   Iface:").append(preferences.getString("custom_mob_iface", "null"))

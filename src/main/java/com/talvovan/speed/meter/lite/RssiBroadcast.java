@@ -10,7 +10,7 @@ public final class RssiBroadcast extends BroadcastReceiver {
   
   @Override
   public void onReceive(Context context, Intent intent) {
-    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
+    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
     SpeedMeterService service = SpeedMeterService.instance;
     boolean notifyWifi;
     // With no running service the signal text is left untouched.
@@ -56,7 +56,7 @@ public final class RssiBroadcast extends BroadcastReceiver {
           notifier = ISMApplication.notifier;
         }
         if (notifier != null)
-          notifier.updateSignal(
+          notifier.setSignalText(
             percent + "%"
           );
       }

@@ -10,7 +10,7 @@ import logging.LogHelper;
 import app.feedback.ServiceRefreshTask;
 import app.feedback.TrafficState;
 
-import util.StringUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScreenBroadcast extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
@@ -19,13 +19,13 @@ public final class ScreenBroadcast extends BroadcastReceiver {
       return;
     
     LogHelper.log(
-      StringUtil.concat(
+      Intrinsics.stringPlus(
         "DEBUG::ScreenBroadcast onReceive: ",
         action
       )
     );
     
-    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
+    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
     SpeedMeterService service = SpeedMeterService.instance;
     // Without a service the screenOn flag is not updated either.
     if (service == null)
@@ -50,7 +50,7 @@ public final class ScreenBroadcast extends BroadcastReceiver {
         TrafficState notifier = ISMApplication.notifier;
         if (notifier.mobileConnected) {
           service.ensureStateLoaded();
-          notifier.saveWifiTotal(
+          notifier.saveMobileTotal(
             context
           );
         }
@@ -58,14 +58,14 @@ public final class ScreenBroadcast extends BroadcastReceiver {
         service.ensureStateLoaded();
         if (notifier.wifiConnected) {
           service.ensureStateLoaded();
-          notifier.saveMobileTotal(
+          notifier.saveWifiTotal(
             context
           );
         }
         
         // Unregister failures, such as a receiver that was never registered, are ignored.
         try {
-          service.screenReceiver.unregister(
+          service.screenReceiver.unregisterRssi(
             context
           );
         } catch (Exception ignored) {
@@ -85,7 +85,7 @@ public final class ScreenBroadcast extends BroadcastReceiver {
       service.ensureStateLoaded();
       ISMApplication.notifier.idleCounter = 56L;
       
-      service.screenReceiver.register(
+      service.screenReceiver.registerRssi(
         context
       );
       service.handler.post(

@@ -30,11 +30,11 @@ import app.feedback.TrafficState;
 import app.settings.feedback.LockscreenNotifications;
 import app.tasks.ConfigHelper;
 
-import appearance.IconStyle;
+import common.IconStyle;
 
-import n2.d_2;
-
-import u2.a_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
 import v2.e_2;
 
@@ -106,10 +106,10 @@ public final class SpeedMeterService extends Service {
     public final ReceiverManager screenReceiver = new ReceiverManager();
 
     // Lazily creates the notification builder, creating the lockscreen channel once.
-    public final d_2 builderHolder = new d_2(new a_2() {
+    public final Lazy<Object> builderHolder = LazyKt.lazy(new Function0<Object>() {
 
         @Override
-        public final Object a() {
+        public final Object invoke() {
 
             Context appContext = getApplicationContext();
             if (appContext != null) {
@@ -219,7 +219,7 @@ public final class SpeedMeterService extends Service {
             filter.addAction("android.intent.action.SCREEN_ON");
             if (receiverContext != null) {
                 try {
-                    receiverContext.registerReceiver(receiverManager.receiver, filter);
+                    receiverContext.registerReceiver(receiverManager.screenReceiver, filter);
                     receiverManager.registered = false;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -311,7 +311,7 @@ public final class SpeedMeterService extends Service {
         usedLabel = "%) " + getString(R.string.notif_used);
         ensureStateLoaded();
         TrafficState state = ISMApplication.notifier;
-        state.rssiLabel = getString(com.talvovan.speed.meter.lite.R.string.rssi_signal);
+        state.signalLabel = getString(com.talvovan.speed.meter.lite.R.string.rssi_signal);
         Context appContext = getApplicationContext();
         SharedPreferences netPreferences = appContext.getSharedPreferences("net", MODE_PRIVATE);
         // The builder's visibility and channel must match the channel created just before, or the
@@ -398,7 +398,7 @@ public final class SpeedMeterService extends Service {
             Context context = this.getApplicationContext();
             if (receiverManager.registered && context != null) {
                 try {
-                    context.unregisterReceiver(receiverManager.receiver);
+                    context.unregisterReceiver(receiverManager.screenReceiver);
                     receiverManager.registered = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -490,7 +490,7 @@ public final class SpeedMeterService extends Service {
     }
 
     public final Notification.Builder getNotificationBuilder() {
-        return (Notification.Builder) this.builderHolder.a();
+        return (Notification.Builder) this.builderHolder.getValue();
     }
 
     public final SharedPreferences getPreferences() {

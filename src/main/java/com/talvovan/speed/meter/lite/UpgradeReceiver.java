@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 import logging.LogHelper;
 
-import p.a_2;
+import androidx.core.content.ContextCompat;
 
 import v2.e_2;
 
@@ -30,8 +30,7 @@ public final class UpgradeReceiver extends BroadcastReceiver {
         // After an update, the service is restarted unless "temp_exit" is set.
         if (!sharedPreferences.getBoolean("temp_exit", false)) {
             Intent intent2 = new Intent(context, SpeedMeterService.class);
-            Object helper = a_2.a;
-            a_2.d_2.b(context, intent2);
+            ContextCompat.startForegroundService(context, intent2);
         }
 
     }

@@ -12,6 +12,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import app.settings.feedback.*
 import com.talvovan.speed.meter.lite.ISMApplication
 import com.talvovan.speed.meter.lite.R
 

@@ -21,8 +21,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
+import app.settings.feedback.*
 import app.dialogs.BuyButtonListener
-import app.dialogs.DialogClickListeners
 import app.feedback.DialogActionListener
 import app.tasks.ConfigHelper
 import com.talvovan.speed.meter.lite.BuildConfig
@@ -40,17 +40,17 @@ import java.text.DateFormat
 class PreferencesListActivity : ListActivity() {
 	@JvmField
 	val settingsRows: ArrayList<PreferenceItem> = arrayListOf(
-		PreferenceItem.LockScreenNotifItem,
-		PreferenceItem.NotificationPrefItem,
-		PreferenceItem.UpDownItem,
-		PreferenceItem.NotificationActionItem,
-		PreferenceItem.SpeedUnitsItem,
-		PreferenceItem.DataLimitItem,
-		PreferenceItem.StartingHourItem,
-		PreferenceItem.LanguageItem,
-		PreferenceItem.NotificationAccentItem,
-		PreferenceItem.ThemeItem,
-		PreferenceItem.AdvancedSettingsItem,
+		PreferenceItem.LockScreenNotifItem.INSTANCE,
+		PreferenceItem.NotificationPrefItem.INSTANCE,
+		PreferenceItem.UpDownItem.INSTANCE,
+		PreferenceItem.NotificationActionItem.INSTANCE,
+		PreferenceItem.SpeedUnitsItem.INSTANCE,
+		PreferenceItem.DataLimitItem.INSTANCE,
+		PreferenceItem.StartingHourItem.INSTANCE,
+		PreferenceItem.LanguageItem.INSTANCE,
+		PreferenceItem.NotificationAccentItem.INSTANCE,
+		PreferenceItem.ThemeItem.INSTANCE,
+		PreferenceItem.AdvancedSettingsItem.INSTANCE,
 	)
 
 	/**
@@ -60,10 +60,10 @@ class PreferencesListActivity : ListActivity() {
 	init {
 		// Builds other than "pro" also list the ads toggle and the upgrade entry
 		if (BuildConfig.FLAVOR != "pro") {
-			settingsRows.add(PreferenceItem.AdsItem)
-			settingsRows.add(PreferenceItem.BuyAppItem)
+			settingsRows.add(PreferenceItem.AdsItem.INSTANCE)
+			settingsRows.add(PreferenceItem.BuyAppItem.INSTANCE)
 		}
-		settingsRows.add(PreferenceItem.AboutItem)
+		settingsRows.add(PreferenceItem.AboutItem.INSTANCE)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class PreferencesListActivity : ListActivity() {
 			.onCreate(savedInstanceState)
 		// The configuration is updated before setContentView, so the layout is inflated
 		// afterwards.
-		ConfigHelper.updateConfiguration(this, resources.configuration)
+		ConfigHelper.applyConfiguration(this, resources.configuration)
 		setContentView(R.layout.preferences)
 
 		val adapter = PreferencesAdapter(this, settingsRows)
@@ -90,10 +90,10 @@ class PreferencesListActivity : ListActivity() {
 		val checkBox = (v.findViewById<View>(R.id.checkBox1) as CheckBox)
 		val r = this.resources
 		val settingsRow = settingsRows[position]
-		if (settingsRow == PreferenceItem.AdvancedSettingsItem) {
+		if (settingsRow == PreferenceItem.AdvancedSettingsItem.INSTANCE) {
 			val i = Intent(this.applicationContext, AdvancedSettingsActivity::class.java)
 			startActivity(i)
-		} else if (settingsRow == PreferenceItem.AdsItem) {
+		} else if (settingsRow == PreferenceItem.AdsItem.INSTANCE) {
 			// Both branches flip the checkbox and the stored "ads_enabled" flag, then start
 			// MainActivity again.
 			if (checkBox.isChecked) {
@@ -109,7 +109,7 @@ class PreferencesListActivity : ListActivity() {
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 				startActivity(i)
 			}
-		} else if (settingsRow == PreferenceItem.LockScreenNotifItem) {
+		} else if (settingsRow == PreferenceItem.LockScreenNotifItem.INSTANCE) {
 			if (checkBox.isChecked) {
 				checkBox.isChecked = false
 				val context = v.getContext()
@@ -141,7 +141,7 @@ class PreferencesListActivity : ListActivity() {
 					startActivityForResult(i, 152344)
 				}
 			}
-		} else if (settingsRow == PreferenceItem.SpeedUnitsItem) {
+		} else if (settingsRow == PreferenceItem.SpeedUnitsItem.INSTANCE) {
 			val a = r.getStringArray(R.array.speed_units)
 			val b = AlertDialog.Builder(this)
 			b.setTitle(getString(R.string.speed_units_dialog_title))
@@ -155,7 +155,7 @@ class PreferencesListActivity : ListActivity() {
 			)
 			val dialog = b.create()
 			dialog.show()
-		} else if (settingsRow == PreferenceItem.DataLimitItem) {
+		} else if (settingsRow == PreferenceItem.DataLimitItem.INSTANCE) {
 			val b = AlertDialog.Builder(this)
 			val textView = v.findViewById<TextView>(R.id.textView1)
 			val view = View.inflate(this, R.layout.datausagelimit, null)
@@ -187,7 +187,7 @@ class PreferencesListActivity : ListActivity() {
 
 			b.setView(view)
 				.setTitle(r.getString(R.string.data_usage_limit_dialog_title))
-				.setPositiveButton(r.getString(R.string.OK), DialogClickListeners.DATA_LIMIT_OK_ACTION)
+				.setPositiveButton(r.getString(R.string.OK), DialogActionListener.DISMISS_ACTION)
 				.setNegativeButton(r.getString(R.string.Cancel), NoOpClickListener.instance)
 			val dialog = b.create()
 			// The show listener must be set before show(), or it would not run for this dialog.
@@ -202,14 +202,14 @@ class PreferencesListActivity : ListActivity() {
 				FocusRefreshListener(limit, this),
 			)
 			limit.requestFocus()
-		} else if (settingsRow == PreferenceItem.LanguageItem) {
+		} else if (settingsRow == PreferenceItem.LanguageItem.INSTANCE) {
 			val a = getResources().getStringArray(R.array.select_language_array)
 			val b1 = getResources().getStringArray(R.array.select_language_array_values)
 			val b = AlertDialog.Builder(this)
 			b.setTitle(getString(R.string.select_language_dialog_title))
 
 			// A missing or unknown language falls back to index 0.
-			val selected = Companion
+			val selected = ArrayIndexFinder
 				.findIndex(
 					getResources().getStringArray(R.array.select_language_array_values),
 					prefs.getString("language", "default"),
@@ -222,16 +222,16 @@ class PreferencesListActivity : ListActivity() {
 					a, this,
 				),
 			)
-				.setNegativeButton(getString(R.string.Cancel), DialogClickListeners.LANGUAGE_CANCEL_ACTION)
+				.setNegativeButton(getString(R.string.Cancel), DialogActionListener.CANCEL_ACTION)
 			val dialog = b.create()
 			dialog.show()
-		} else if (settingsRow == PreferenceItem.BuyAppItem) {
+		} else if (settingsRow == PreferenceItem.BuyAppItem.INSTANCE) {
 			try {
 				startActivity(Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.talvovan.speed.meter&referrer=utm_source%3Dbuynowlite")))
 			} catch (e1: Exception) {
 				startActivity(Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/details?id=com.talvovan.speed.meter&referrer=utm_source%3Dbuynowlite")))
 			}
-		} else if (settingsRow == PreferenceItem.AboutItem) {
+		} else if (settingsRow == PreferenceItem.AboutItem.INSTANCE) {
 			var version: String?
 			try {
 				version = this.packageManager.getPackageInfo(this.packageName, 0).versionName
@@ -283,19 +283,19 @@ class PreferencesListActivity : ListActivity() {
 				.setNegativeButton(getString(R.string.OK), DialogActionListener.SETTINGS_CANCEL_ACTION)
 			val dialog = b.create()
 			dialog.show()
-		} else if (settingsRow == PreferenceItem.NotificationPrefItem ||
-			settingsRow == PreferenceItem.ThemeItem ||
-			settingsRow == PreferenceItem.StartingHourItem ||
-			settingsRow == PreferenceItem.UpDownItem ||
-			settingsRow == PreferenceItem.NotificationAccentItem ||
-			settingsRow == PreferenceItem.NotificationActionItem
+		} else if (settingsRow == PreferenceItem.NotificationPrefItem.INSTANCE ||
+			settingsRow == PreferenceItem.ThemeItem.INSTANCE ||
+			settingsRow == PreferenceItem.StartingHourItem.INSTANCE ||
+			settingsRow == PreferenceItem.UpDownItem.INSTANCE ||
+			settingsRow == PreferenceItem.NotificationAccentItem.INSTANCE ||
+			settingsRow == PreferenceItem.NotificationActionItem.INSTANCE
 		) {
 			// Of these six rows, only UpDownItem toggles in place. The rest open the buy dialog.
 			val row = settingsRows[position]
 			val context = this.getApplicationContext()
 			val prefs2 = context.getSharedPreferences("net", 0)
-			val viewHolder = v.getTag() as SettingsItemHolder
-			if (row == PreferenceItem.UpDownItem) {
+			val viewHolder = v.getTag() as PromoViewHolder
+			if (row == PreferenceItem.UpDownItem.INSTANCE) {
 				val check = viewHolder.checkBox
 				// Unchecking selects mode 1 and checking selects mode 2. Each is applied to the
 				// running service only when one exists.
@@ -332,7 +332,7 @@ class PreferencesListActivity : ListActivity() {
 					)
 				b.setView(view)
 					.setTitle(R.string.buyapp_title)
-					.setNegativeButton(getString(R.string.Cancel), DialogClickListeners.BUY_APP_CANCEL_ACTION)
+					.setNegativeButton(getString(R.string.Cancel), DialogActionListener.CANCEL_ACTION)
 					.setPositiveButton(getString(R.string.buy_button), BuyButtonListener(this, 0))
 				val dialog = b.create()
 				dialog.show()
@@ -340,7 +340,10 @@ class PreferencesListActivity : ListActivity() {
 		}
 	}
 
-	companion object {
+	companion object ArrayIndexFinder {
+		@JvmField
+		val indexFinder = this
+
 		/**
 		 * Returns the first matching index, or 0 when value is null or absent. For example,
 		 * ["a","b"] with "b" gives 1, and with "z" gives 0.
