@@ -565,7 +565,7 @@ public final class SpeedUpdateHandler extends Handler {
                     Context applicationContext = service.getApplicationContext();
                     Icon createIcon = speedFormatter.createIcon(total, applicationContext);
                     if (notificationManager != null) {
-                        notificationManager.notify(1, service.buildNotification(this.totalDelta, this.txDelta, this.rxDelta, createIcon, 1));
+                        notificationManager.notify(1, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, createIcon, 1));
                     }
                 } else if (style == 1) {
                     SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
@@ -573,7 +573,7 @@ public final class SpeedUpdateHandler extends Handler {
                     Context applicationContext = service.getApplicationContext();
                     Icon createIcon = speedFormatter.createIcon(total, applicationContext);
                     if (notificationManager != null) {
-                        notificationManager.notify(1, service.buildNotification(this.totalDelta, this.txDelta, this.rxDelta, createIcon, 4));
+                        notificationManager.notify(1, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, createIcon, 4));
                     }
                 } else if (style == 2) {
                     SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
@@ -581,13 +581,13 @@ public final class SpeedUpdateHandler extends Handler {
                     Context applicationContext = service.getApplicationContext();
                     Icon rxIcon = speedFormatter.createIcon(rx, applicationContext);
                     if (notificationManager != null) {
-                        notificationManager.notify(1, service.buildNotification(this.totalDelta, this.txDelta, this.rxDelta, rxIcon, 2));
+                        notificationManager.notify(1, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, rxIcon, 3));
                     }
                     long tx = this.txDelta;
                     Context applicationContext1 = service.getApplicationContext();
                     Icon txIcon = speedFormatter.createIcon(tx, applicationContext1);
                     if (notificationManager != null) {
-                        notificationManager.notify(2, service.buildNotification(this.totalDelta, this.txDelta, this.rxDelta, txIcon, 3));
+                        notificationManager.notify(2, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, txIcon, 2));
                     }
                 }
             }
