@@ -27,6 +27,8 @@ public class SpeedNotificationTest extends HostTest {
         counters(1_000_000, 200_000);
         SpeedMeterService service = startService();
         assertEquals(2, service.mode);
+        // The first tick measures against the baseline that the start command took.
+        assertEquals("Down: 0 B/s   Up: 0 B/s   \"Home\" 66%", title(notification(1)));
 
         counters(1_000_000 + 20 * 1024, 200_000 + 1024);
         seconds(1);
