@@ -27,7 +27,8 @@ public class SpeedNotificationTest extends HostTest {
         counters(1_000_000, 200_000);
         SpeedMeterService service = startService();
         assertEquals(2, service.mode);
-        // The first tick measures against the baseline that the start command took.
+        // The first tick after the start command measures against the baseline that it took.
+        seconds(1);
         assertEquals("Down: 0 B/s   Up: 0 B/s   \"Home\" 66%", title(notification(1)));
 
         counters(1_000_000 + 20 * 1024, 200_000 + 1024);
