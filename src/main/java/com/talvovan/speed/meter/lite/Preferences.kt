@@ -481,7 +481,7 @@ class Preferences : ListActivity() {
 
                 val service2 = SpeedMeterService.instance
                 if (service2 != null) {
-                    // The notifier's i is cleared only when the service reports a limit of 0.
+                    // The notifier's signal text is cleared only when the service reports a limit of 0.
                     if (service2.limit == 0) {
                         val service2 = SpeedMeterService.instance
                         service2?.let { ISMApplication.notifier.signalText = "" }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -216,6 +218,21 @@ public class SettingsListTest extends HostTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("feedback@support.example", mail.getData().getSchemeSpecificPart());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Android Version="));
+    }
+
+    @Test
+    public void feedbackGoesStraightToAKnownMailClient() {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.GmailCompose";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        open();
+        click(ABOUT);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.example.mail.GmailCompose", sent.getComponent().getClassName());
+        assertEquals("feedback@support.example", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test
