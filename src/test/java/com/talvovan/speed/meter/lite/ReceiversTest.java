@@ -65,13 +65,15 @@ public class ReceiversTest extends HostTest {
     }
 
     @Test
-    public void finishedMonthlyCycleMovesTheStartOnByAPeriod() {
+    public void finishedCycleMovesTheStartOnByAPeriod() {
         Calendar start = Calendar.getInstance();
-        start.add(Calendar.DATE, -33);
-        net().edit().putInt("startingDay", start.get(Calendar.DAY_OF_MONTH)).putInt("startingMonth", start.get(Calendar.MONTH)).apply();
+        start.add(Calendar.DATE, -10);
+        net().edit().putInt("plan_type", 2).putInt("plan_period", 6)
+                .putInt("startingDay", start.get(Calendar.DAY_OF_MONTH)).putInt("startingMonth", start.get(Calendar.MONTH)).apply();
         netdate().edit().putFloat("1" + day(2), 5f).putFloat("1" + day(4), 7f).apply();
         send(new Intent(Intent.ACTION_TIME_CHANGED));
-        start.add(Calendar.DATE, 30);
+        // A seven-day period that began ten days ago: the current one began three days ago.
+        start.add(Calendar.DATE, 7);
         assertEquals(start.get(Calendar.DAY_OF_MONTH), net().getInt("startingDay", 0));
         assertEquals(start.get(Calendar.MONTH), net().getInt("startingMonth", 0));
         assertEquals(5f, net().getFloat("thismonthmob", 0), 0f);
