@@ -38,7 +38,7 @@ public final class ISMApplication extends Application {
       filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
       filter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
       filter.addAction("android.intent.action.ACTION_SHUTDOWN");
-      filter.addAction("android.intent.action.PROVIDER_CHANGED");
+      filter.addAction("android.location.PROVIDERS_CHANGED");
       filter.addAction("android.intent.action.QUICKBOOT_POWEROFF");
       // Priority only affects the order of ordered broadcasts.
       filter.setPriority(999);

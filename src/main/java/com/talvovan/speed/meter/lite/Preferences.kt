@@ -76,9 +76,11 @@ class Preferences : ListActivity() {
         // Row count comes from the titles array. Summaries must have at least as many entries,
         // since getView reads summaries[position] for every row.
         val titleStrings = con!!.getResources()!!.getStringArray(R.array.preference_titles)
+        titles.clear()
         titles.addAll(mutableListOf<String>().apply { addAll(Arrays.asList(*titleStrings)) })
 
         val summaryStrings = con.getResources()!!.getStringArray(R.array.preference_summary)
+        summaries.clear()
         summaries.addAll(mutableListOf<String>().apply { addAll(Arrays.asList(*summaryStrings)) })
 
 

@@ -108,8 +108,16 @@ public class OtherScreensTest extends HostTest {
         ShadowLooper.idleMainLooper();
         assertEquals(250, net().getInt("limit", 0));
         assertEquals(250, service.limit);
-
+        shadowOf(list).performItemClick(6);
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.editText1)).setText("300");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        list = p.getListView();
         shadowOf(list).populateItems();
+        assertEquals(12, list.getCount());
+        String limitRow = ((TextView) list.getChildAt(6).findViewById(R.id.textView1)).getText().toString();
+        assertTrue(limitRow, limitRow.contains(" 300 "));
         shadowOf(list).performItemClick(7);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(14);
         assertEquals(15, net().getInt("startingDay", 0));
