@@ -51,9 +51,9 @@ public final class LanguageClickListener implements DialogInterface.OnClickListe
             applicationContext.stopService(new Intent(applicationContext, SpeedMeterService.class));
         }
         Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
-        // 32768 is FLAG_ACTIVITY_CLEAR_TASK, which clears the existing activities in the task when
-        // MainActivity starts.
-        intent.setFlags(32768);
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 32768 FLAG_ACTIVITY_CLEAR_TASK, which together
+        // clear the existing activities in the task when MainActivity starts.
+        intent.setFlags(268435456 | 32768);
         activity.startActivity(intent);
         dialog.dismiss();
     }

@@ -72,10 +72,10 @@ public final class PlanSaveListener implements View.OnClickListener {
 						Toast.makeText(preferencesListActivity.getApplicationContext(), "Please select the starting day of Plan", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// plan_type is applied before the limit is parsed, so an unparsable limit
-					// still leaves the new type saved.
-					sharedPreferences.edit().putInt("plan_type", 2).apply();
+					// The limit is parsed before plan_type is applied, so an unparsable limit
+					// leaves the stored plan as it was.
 					sharedPreferences.edit().putInt("limit", Integer.parseInt(editText.getText().toString())).putInt("plan_period", spinner2.getSelectedItemPosition()).apply();
+					sharedPreferences.edit().putInt("plan_type", 2).apply();
 					Context applicationContext = preferencesListActivity.getApplicationContext();
 					SharedPreferences sharedPreferences2 = applicationContext.getSharedPreferences("net", 0);
 					// before the starting hour the current day still belongs to the previous one
@@ -100,16 +100,16 @@ public final class PlanSaveListener implements View.OnClickListener {
 				// Daily plans store no starting day, so any earlier startingDay and startingMonth
 				// stay in prefs.
 				case R.id.radioDaily:
-					sharedPreferences.edit().putInt("plan_type", 0).apply();
 					sharedPreferences.edit().putInt("limit", Integer.parseInt(editText.getText().toString())).apply();
+					sharedPreferences.edit().putInt("plan_type", 0).apply();
 					break;
 				case R.id.radioMonthly:
 					if (spinner.getSelectedItemPosition() == 0) {
 						Toast.makeText(preferencesListActivity.getApplicationContext(), "Please select the starting day of Plan", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					sharedPreferences.edit().putInt("plan_type", 1).apply();
 					sharedPreferences.edit().putInt("limit", Integer.parseInt(editText.getText().toString())).apply();
+					sharedPreferences.edit().putInt("plan_type", 1).apply();
 					Context applicationContext2 = preferencesListActivity.getApplicationContext();
 					SharedPreferences sharedPreferences3 = applicationContext2.getSharedPreferences("net", 0);
 					// Same base-day rule as the custom branch: before startingHour, the previous

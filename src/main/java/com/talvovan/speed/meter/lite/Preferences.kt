@@ -499,7 +499,7 @@ class Preferences : ListActivity() {
                 // The service is stopped first, so it is not left running while MainActivity
                 // restarts after the language change.
                 val i = Intent(target.getApplicationContext(), MainActivity::class.java)
-                i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 target.startActivity(i)
                 dialog.dismiss()
             } else {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,6 +49,10 @@ public class OtherScreensTest extends HostTest {
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                 shadowOf(a).getLastRequestedPermission().requestedPermissions);
         assertEquals(141, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(141, new String[0], new int[]{-1, -1});
+        ShadowActivity.IntentForResult details = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.intent.getAction());
+        assertEquals(143, details.requestCode);
         shadowOf(a).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         a.onRequestPermissionsResult(141, new String[0], new int[]{0, 0});
         assertEquals(View.VISIBLE, visibility(a, R.id.status_permission_granted));
@@ -128,6 +133,10 @@ public class OtherScreensTest extends HostTest {
 
         shadowOf(list).performItemClick(10);
         assertEquals("market://details?id=com.talvovan.speed.meter&referrer=utm_source%3Dbuynowlite", shadowOf(p).getNextStartedActivity().getDataString());
+        shadowOf(list).performItemClick(8);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("de", net().getString("language", null));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(p).getNextStartedActivity().getFlags());
         service.onDestroy();
     }
 

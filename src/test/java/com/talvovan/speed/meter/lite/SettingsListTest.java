@@ -164,6 +164,7 @@ public class SettingsListTest extends HostTest {
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.isShowing());
         assertFalse(net().contains("limit"));
+        assertFalse(net().contains("plan_type"));
         ((EditText) d.findViewById(R.id.editText1)).setText("300");
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, net().getInt("plan_type", -1));
@@ -192,7 +193,9 @@ public class SettingsListTest extends HostTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("de", net().getString("language", null));
         assertEquals("Deutsch", text(row(LANGUAGE), R.id.textView2));
-        assertEquals(MainActivity.class.getName(), startedActivity());
+        Intent relaunch = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, relaunch.getFlags());
     }
 
     @Test

@@ -126,9 +126,9 @@ class AdvancedSettingsActivity : Activity() {
 				} else {
 					shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")
 				}
-				// After a denial, the details page opens only when the system still reports a
-				// rationale. Otherwise the screen stays as is.
-				if (shouldShowRationale) {
+				// After a denial, the details page opens only when the system reports no rationale,
+				// as after a permanent denial. Otherwise the screen stays as is.
+				if (!shouldShowRationale) {
 					// Opens the app's system details page so the permission can be granted there
 					val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
 					intent.setData(Uri.parse("package:com.talvovan.speed.meter.lite"))

@@ -100,13 +100,13 @@ class PreferencesListActivity : ListActivity() {
 				checkBox.isChecked = false
 				prefs.edit().putBoolean("ads_enabled", false).apply()
 				val i = Intent(this.applicationContext, MainActivity::class.java)
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 				startActivity(i)
 			} else {
 				checkBox.isChecked = true
 				prefs.edit().putBoolean("ads_enabled", true).apply()
 				val i = Intent(this.applicationContext, MainActivity::class.java)
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 				startActivity(i)
 			}
 		} else if (settingsRow == PreferenceItem.LockScreenNotifItem.INSTANCE) {
