@@ -10,7 +10,7 @@ import com.talvovan.speed.meter.lite.R;
 import com.talvovan.speed.meter.lite.settings.AdvancedSettingsActivity;
 import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
-import v2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of two click actions on an activity. The action value decides the activity type: 0
@@ -31,7 +31,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 AdvancedSettingsActivity advancedSettings = (AdvancedSettingsActivity) this.activity;
                 int initialValue = AdvancedSettingsActivity.initialValue;
-                e_2.g(advancedSettings, "this$0");
+                Intrinsics.checkNotNullParameter(advancedSettings, "this$0");
                 try {
                     // Request code 142 identifies this return in the activity's result handling. A
                     // missing settings screen is only logged.
@@ -44,7 +44,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 PreferencesListActivity preferencesActivity = (PreferencesListActivity) this.activity;
                 PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
-                e_2.g(preferencesActivity, "this$0");
+                Intrinsics.checkNotNullParameter(preferencesActivity, "this$0");
                 // Opens the project page in a browser. If no app can handle it, the user gets a
                 // short toast instead of a crash.
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.crowdin.net/project/internet-speed-meter/"));

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.talvovan.speed.meter.lite.settings.AdvancedSettingsActivity;
 
-import v2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BatteryOptimizationClickListener implements View.OnClickListener {
     public final AdvancedSettingsActivity activity;
@@ -17,7 +17,7 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
     public final void onClick(View v) {
         AdvancedSettingsActivity advancedSettings = this.activity;
         int initialValue = AdvancedSettingsActivity.initialValue;
-        e_2.g(advancedSettings, "this$0");
+        Intrinsics.checkNotNullParameter(advancedSettings, "this$0");
         try {
             // Request code 144 marks this result for the activity. If no settings screen resolves,
             // the error is only logged.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.talvovan.speed.meter.lite.InterfaceDebug;
 import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
-import v2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The button's own text is the tap counter, so it must always hold an integer or parseInt throws.
@@ -27,8 +27,8 @@ public final class DebugUnlockClickListener implements View.OnClickListener {
         TextView textView = this.dummyButton;
         Context context = this.activity;
         PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
-        e_2.g(textView, "$dummyButton");
-        e_2.g(context, "this$0");
+        Intrinsics.checkNotNullParameter(textView, "$dummyButton");
+        Intrinsics.checkNotNullParameter(context, "this$0");
         // The check runs before the increment. Starting from 0, the eleventh tap opens the screen,
         // and every later tap opens it again.
         if (Integer.parseInt(textView.getText().toString()) >= 10) {

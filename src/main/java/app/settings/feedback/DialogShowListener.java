@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
-import v2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final PreferencesListActivity activity;
@@ -51,7 +51,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         Resources resources = this.resources;
         TextView textView = this.textView;
         PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
-        e_2.g(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // This replaces the dialog's own handler, which would dismiss on every click. The dialog
         // stays open until PlanSaveListener closes it through d.
         dialog.getButton(-1).setOnClickListener(new PlanSaveListener(radioGroup, prefs, editText, spinner, activity, unitSpinner, resources, textView, d));

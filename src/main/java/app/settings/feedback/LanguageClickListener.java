@@ -10,7 +10,7 @@ import com.talvovan.speed.meter.lite.MainActivity;
 import com.talvovan.speed.meter.lite.SpeedMeterService;
 import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
-import v2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LanguageClickListener implements DialogInterface.OnClickListener {
     public final PreferencesListActivity activity;
@@ -34,17 +34,17 @@ public final class LanguageClickListener implements DialogInterface.OnClickListe
         String[] items = this.items;
         PreferencesListActivity activity = this.activity;
         PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
-        e_2.g(values, "$values");
-        e_2.g(textView, "$textview2");
-        e_2.g(items, "$items");
-        e_2.g(activity, "this$0");
+        Intrinsics.checkNotNullParameter(values, "$values");
+        Intrinsics.checkNotNullParameter(textView, "$textview2");
+        Intrinsics.checkNotNullParameter(items, "$items");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // values and items must be parallel arrays. An out-of-range which throws before anything
         // is saved.
         prefs.edit().putString("language", values[which]).apply();
         textView.setText(items[which]);
         Context context = activity;
         Context applicationContext = context.getApplicationContext();
-        e_2.f(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         // A running service is stopped before the app is relaunched. The saved language is already
         // in memory by then.
         if (applicationContext.getSharedPreferences("net", 0).getBoolean("serviceRunning", false)) {

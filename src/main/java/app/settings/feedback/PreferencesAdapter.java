@@ -16,7 +16,8 @@ import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
 import java.util.List;
 
-import v2.e_2;
+import common.NotificationMode;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreferencesAdapter extends ArrayAdapter<String> {
     public final List<PreferenceItem> items;
@@ -24,8 +25,8 @@ public final class PreferencesAdapter extends ArrayAdapter<String> {
     public PreferencesAdapter(Context context, List<PreferenceItem> items) {
         // The base adapter gets no list, so getCount must report the size of items itself.
         super(context, 17367043);
-        e_2.g(context, "context");
-        e_2.g(items, "items");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(items, "items");
         this.items = items;
     }
 
@@ -36,7 +37,7 @@ public final class PreferencesAdapter extends ArrayAdapter<String> {
     public final View getView(int position, View convertView, ViewGroup parent) {
         PromoViewHolder holder;
         String str;
-        e_2.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         PromoViewHolder viewHolder = null;
         // Rows are recycled through the tag. A view with no PromoViewHolder tag gets a fresh inflate.
         Object tag = convertView != null ? convertView.getTag() : null;
@@ -45,7 +46,7 @@ public final class PreferencesAdapter extends ArrayAdapter<String> {
         }
         if (viewHolder == null) {
             View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem, parent, false);
-            e_2.f(row, "row");
+            Intrinsics.checkNotNullExpressionValue(row, "row");
             holder = new PromoViewHolder(row);
             row.setTag(holder);
         } else {
@@ -62,38 +63,38 @@ public final class PreferencesAdapter extends ArrayAdapter<String> {
         // item. Only the last branch turns it back on.
         holder.promoRibbon.setVisibility(8);
         PreferenceItem current = this.items.get(position);
-        if (e_2.a(current, PreferenceItem.AdsItem.INSTANCE)) {
+        if (Intrinsics.areEqual(current, PreferenceItem.AdsItem.INSTANCE)) {
             checkBox.setVisibility(0);
             // The checkbox can't take focus or clicks, so taps reach the list row.
             checkBox.setFocusable(false);
             checkBox.setClickable(false);
-            e_2.f(prefs, "prefs");
+            Intrinsics.checkNotNullExpressionValue(prefs, "prefs");
             checkBox.setChecked(prefs.getBoolean("ads_enabled", false));
-        } else if (e_2.a(current, PreferenceItem.LockScreenNotifItem.INSTANCE)) {
+        } else if (Intrinsics.areEqual(current, PreferenceItem.LockScreenNotifItem.INSTANCE)) {
             checkBox.setVisibility(0);
             checkBox.setFocusable(false);
             checkBox.setClickable(false);
             Context context = getContext();
-            e_2.f(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             // Ticked only when the channel is really hidden and the stored flag is also true.
             if (!LockscreenNotifications.isLockscreenHidden(context)) {
                 checkBox.setChecked(false);
             } else {
                 Context context2 = getContext();
-                e_2.f(context2, "context");
+                Intrinsics.checkNotNullExpressionValue(context2, "context");
                 checkBox.setChecked(context2.getSharedPreferences("net", 0).getBoolean("hide_lockscreen_notif", false));
             }
-        } else if (e_2.a(current, PreferenceItem.SpeedUnitsItem.INSTANCE)) {
+        } else if (Intrinsics.areEqual(current, PreferenceItem.SpeedUnitsItem.INSTANCE)) {
             checkBox.setVisibility(8);
             String[] speedUnits = resources.getStringArray(R.array.speed_units);
-            e_2.f(speedUnits, "resources.getStringArray(R.array.speed_units)");
+            Intrinsics.checkNotNullExpressionValue(speedUnits, "resources.getStringArray(R.array.speed_units)");
             // Index 0 means bits and index 1 bytes, the same order SpeedUnitClickListener writes.
             if (prefs.getBoolean("Use_bits", false)) {
                 summaryView.setText(speedUnits[0]);
             } else {
                 summaryView.setText(speedUnits[1]);
             }
-        } else if (e_2.a(current, PreferenceItem.DataLimitItem.INSTANCE)) {
+        } else if (Intrinsics.areEqual(current, PreferenceItem.DataLimitItem.INSTANCE)) {
             checkBox.setVisibility(8);
             int backupLimitType = prefs.getInt("plan_type", 1);
             if (backupLimitType == 0) {
@@ -110,32 +111,32 @@ public final class PreferencesAdapter extends ArrayAdapter<String> {
             }
             // For example, limit 500 on a monthly plan reads "<summary> 500 MB (Monthly)".
             titleView.setText(resources.getString(R.string.data_usage_limit_summary) + ' ' + prefs.getInt("limit", 0) + " " + resources.getString(R.string.MB) + " (" + str + ')');
-        } else if (e_2.a(current, PreferenceItem.LanguageItem.INSTANCE)) {
+        } else if (Intrinsics.areEqual(current, PreferenceItem.LanguageItem.INSTANCE)) {
             checkBox.setVisibility(8);
             String[] languageNames = resources.getStringArray(R.array.select_language_array);
             PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
             String[] languageValues = resources.getStringArray(R.array.select_language_array_values);
-            e_2.f(languageValues, "resources.getStringArray…ct_language_array_values)");
+            Intrinsics.checkNotNullExpressionValue(languageValues, "resources.getStringArray…ct_language_array_values)");
             String currentLanguage = prefs.getString("language", "default");
             // The names array and the values array must list languages in the same order, because
             // an index found in one is used in the other.
             summaryView.setText(languageNames[indexFinder.findIndex(languageValues, currentLanguage)]);
-        } else if ((e_2.a(current, PreferenceItem.BuyAppItem.INSTANCE) ? true : e_2.a(current, PreferenceItem.AdvancedSettingsItem.INSTANCE)) || e_2.a(current, PreferenceItem.AboutItem.INSTANCE)) {
+        } else if ((Intrinsics.areEqual(current, PreferenceItem.BuyAppItem.INSTANCE) ? true : Intrinsics.areEqual(current, PreferenceItem.AdvancedSettingsItem.INSTANCE)) || Intrinsics.areEqual(current, PreferenceItem.AboutItem.INSTANCE)) {
             checkBox.setVisibility(8);
-        } else if (((e_2.a(current, PreferenceItem.UpDownItem.INSTANCE) ? true : e_2.a(current, PreferenceItem.NotificationPrefItem.INSTANCE)) || e_2.a(current, PreferenceItem.StartingHourItem.INSTANCE) ? true : e_2.a(current, PreferenceItem.NotificationAccentItem.INSTANCE)) || e_2.a(current, PreferenceItem.ThemeItem.INSTANCE) ? true : e_2.a(current, PreferenceItem.NotificationActionItem.INSTANCE)) {
+        } else if (((Intrinsics.areEqual(current, PreferenceItem.UpDownItem.INSTANCE) ? true : Intrinsics.areEqual(current, PreferenceItem.NotificationPrefItem.INSTANCE)) || Intrinsics.areEqual(current, PreferenceItem.StartingHourItem.INSTANCE) ? true : Intrinsics.areEqual(current, PreferenceItem.NotificationAccentItem.INSTANCE)) || Intrinsics.areEqual(current, PreferenceItem.ThemeItem.INSTANCE) ? true : Intrinsics.areEqual(current, PreferenceItem.NotificationActionItem.INSTANCE)) {
             PreferenceItem itemModel = this.items.get(position);
-            e_2.g(itemModel, "itemModel");
+            Intrinsics.checkNotNullParameter(itemModel, "itemModel");
             View rootView = holder.rootView;
             Context rootContext = rootView.getContext();
             SharedPreferences prefs2 = rootContext.getApplicationContext().getSharedPreferences("net", 0);
             // Only the up/down item shows a checkbox; the others show the ribbon view instead.
-            if (e_2.a(itemModel, PreferenceItem.UpDownItem.INSTANCE)) {
+            if (Intrinsics.areEqual(itemModel, PreferenceItem.UpDownItem.INSTANCE)) {
                 holder.checkBox.setVisibility(0);
                 holder.checkBox.setFocusable(false);
                 holder.checkBox.setClickable(false);
                 CompoundButton checkButton = holder.checkBox;
-                e_2.f(prefs2, "prefs");
-                checkButton.setChecked(e_2.j(prefs2) != 1);
+                Intrinsics.checkNotNullExpressionValue(prefs2, "prefs");
+                checkButton.setChecked(NotificationMode.read(prefs2) != 1);
             } else {
                 holder.checkBox.setVisibility(8);
                 holder.promoRibbon.setVisibility(0);

@@ -9,7 +9,7 @@ import com.talvovan.speed.meter.lite.SpeedMeterService;
 import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
 import app.feedback.TrafficState;
-import v2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the speed-unit choice. Item 0 means bits and item 1 bytes; any other index changes
@@ -31,8 +31,8 @@ public final class SpeedUnitClickListener implements DialogInterface.OnClickList
         TextView textView = this.textView;
         String[] items = this.items;
         PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
-        e_2.g(textView, "$textview2");
-        e_2.g(items, "$items");
+        Intrinsics.checkNotNullParameter(textView, "$textview2");
+        Intrinsics.checkNotNullParameter(items, "$items");
         if (which != 0) {
             if (which == 1) {
                 prefs.edit().putBoolean("Use_bits", false).apply();

@@ -10,12 +10,12 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Build;
 
-import c.i.b.f;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Fetchlitedata extends BroadcastReceiver {
 
@@ -26,14 +26,8 @@ public final class Fetchlitedata extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (context == null) {
-            f.a("context");
-            throw null;
-        }
-        if (intent == null) {
-            f.a("intent");
-            throw null;
-        }
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         try {
             Signature[] isSignaturesArray;
             if (Build.VERSION.SDK_INT >= 28) {
@@ -41,22 +35,22 @@ public final class Fetchlitedata extends BroadcastReceiver {
                 // nothing is sent.
                 SigningInfo signingInfo = context.getPackageManager().getPackageInfo("com.talvovan.speed.meter", PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
                 if (!signingInfo.hasMultipleSigners()) {
-                    f.a(signingInfo, "signingInfo");
+                    Intrinsics.checkNotNullExpressionValue(signingInfo, "signingInfo");
                     if (signingInfo.getSigningCertificateHistory() != null) {
                         isSignaturesArray = signingInfo.getSigningCertificateHistory();
                     } else {
-                        f.a(signingInfo, "signingInfo");
+                        Intrinsics.checkNotNullExpressionValue(signingInfo, "signingInfo");
                         isSignaturesArray = signingInfo.getApkContentsSigners();
                     }
                 } else {
-                    f.a(signingInfo, "signingInfo");
+                    Intrinsics.checkNotNullExpressionValue(signingInfo, "signingInfo");
                     isSignaturesArray = signingInfo.getApkContentsSigners();
                 }
-                f.a(isSignaturesArray, "if(signingInfo.hasMultip\u2026History\n                }");
+                Intrinsics.checkNotNullExpressionValue(isSignaturesArray, "if(signingInfo.hasMultip\u2026History\n                }");
             } else {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.talvovan.speed.meter", PackageManager.GET_SIGNATURES);
                 isSignaturesArray = packageInfo.signatures;
-                f.a(isSignaturesArray, "context.packageManager.g\u2026ET_SIGNATURES).signatures");
+                Intrinsics.checkNotNullExpressionValue(isSignaturesArray, "context.packageManager.g\u2026ET_SIGNATURES).signatures");
             }
             // Only answer when the main app carries one of the expected certificates
             if (isSignaturesArray[0].hashCode() == -287497465 || isSignaturesArray[0].hashCode() == -209217845) {
@@ -65,7 +59,7 @@ public final class Fetchlitedata extends BroadcastReceiver {
                 // If it does not match, the device default locale is used instead. The keys are
                 // built from this formatted text, so the format decides which stored entries are
                 // found.
-                if (!f.a((Object) dataFormat.format(new Date(1415448221926L)), (Object) "08-11-2014"))
+                if (!Intrinsics.areEqual(dataFormat.format(new Date(1415448221926L)), "08-11-2014"))
                 dataFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
                 Calendar today = Calendar.getInstance();
@@ -76,7 +70,7 @@ public final class Fetchlitedata extends BroadcastReceiver {
                 // is 29 days ago. Index 29 is never written and stays 0. Missing keys read as 0.
                 for (int i = 0; i <= 28; i++) {
                     today.add(Calendar.DATE, -1);
-                    f.a(today, "today");
+                    Intrinsics.checkNotNullExpressionValue(today, "today");
                     String result = dataFormat.format(today.getTime());
                     prefsdata1[i] = sp.getFloat("1" + result, 0);
                     prefsdata2[i] = sp.getFloat("2" + result, 0);

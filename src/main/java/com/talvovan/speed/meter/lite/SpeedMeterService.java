@@ -36,7 +36,8 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
-import v2.e_2;
+import common.NotificationMode;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SpeedMeterService extends Service {
     public static SpeedMeterService instance;
@@ -247,7 +248,7 @@ public final class SpeedMeterService extends Service {
                     if (networkCapabilities != null) {
                         bool = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
                     }
-                    if (e_2.a(bool, Boolean.TRUE)) {
+                    if (Intrinsics.areEqual(bool, Boolean.TRUE)) {
                         mSharedPreferences = getPreferences();
                         SharedPreferences.Editor edit = mSharedPreferences != null ? mSharedPreferences.edit() : null;
                         if (edit != null) {
@@ -283,7 +284,7 @@ public final class SpeedMeterService extends Service {
         }
         mSharedPreferences = getPreferences();
         if (mSharedPreferences != null) {
-            mode = e_2.j(mSharedPreferences);
+            mode = NotificationMode.read(mSharedPreferences);
         }
 
         mSharedPreferences = getPreferences();
@@ -471,7 +472,7 @@ public final class SpeedMeterService extends Service {
         }
 
         String format = dateFormat.format(todayCal.getTime());
-        if (!e_2.a(date, format)) {
+        if (!Intrinsics.areEqual(date, format)) {
             // The intent names both the receiver class and this package, so only this app receives
             // it.
             Intent intent2 = new Intent(this.getApplicationContext(), PermanentBroadcast.class);

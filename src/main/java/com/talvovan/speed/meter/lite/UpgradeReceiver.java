@@ -9,7 +9,7 @@ import logging.LogHelper;
 
 import androidx.core.content.ContextCompat;
 
-import v2.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpgradeReceiver extends BroadcastReceiver {
 
@@ -20,7 +20,7 @@ public final class UpgradeReceiver extends BroadcastReceiver {
         LogHelper.log(action);
         // The action is logged before filtering. Only a replacement of this package continues past
         // this point.
-        if (!e_2.a(intent != null ? intent.getAction() : null, "android.intent.action.MY_PACKAGE_REPLACED")) {
+        if (!Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.MY_PACKAGE_REPLACED")) {
             return;
         }
         SharedPreferences sharedPreferences = context != null ? context.getSharedPreferences("net", 0) : null;

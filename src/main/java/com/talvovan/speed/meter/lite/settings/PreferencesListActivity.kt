@@ -30,7 +30,7 @@ import com.talvovan.speed.meter.lite.ISMApplication
 import com.talvovan.speed.meter.lite.MainActivity
 import com.talvovan.speed.meter.lite.R
 import com.talvovan.speed.meter.lite.SpeedMeterService
-import v2.e_2
+import common.NotificationMode
 import java.text.DateFormat
 
 /**
@@ -301,7 +301,7 @@ class PreferencesListActivity : ListActivity() {
 				// running service only when one exists.
 				if (check.isChecked) {
 					check.isChecked = false
-					e_2.o(prefs2, 1)
+					NotificationMode.store(prefs2, 1)
 					val ISMService = SpeedMeterService.instance
 					if (ISMService != null) {
 						ISMService.mode = 1
@@ -310,7 +310,7 @@ class PreferencesListActivity : ListActivity() {
 					ISMService?.let { ISMApplication.notifier.idleCounter = 65L }
 				} else {
 					check.isChecked = true
-					e_2.o(prefs2, 2)
+					NotificationMode.store(prefs2, 2)
 					val ISMService = SpeedMeterService.instance
 					if (ISMService != null) {
 						ISMService.mode = 2
