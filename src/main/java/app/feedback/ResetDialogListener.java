@@ -48,13 +48,11 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
             if (editor != null && (editor = editor.clear()) != null) {
                 editor.apply();
             }
-            SpeedMeterService.SpeedFormatter ssInstance = SpeedMeterService.Formatter;
             SpeedMeterService instance = SpeedMeterService.instance;
             TrafficState trafficState3;
             if (instance != null) {
                 // Runtime state is reset only while the service exists. Otherwise only the stored
                 // values below change.
-                instance.ensureStateLoaded();
                 trafficState3 = ISMApplication.notifier;
             } else {
                 trafficState3 = null;
@@ -79,7 +77,6 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
             SpeedMeterService instance2 = SpeedMeterService.instance;
             TrafficState trafficState;
             if (instance2 != null) {
-                instance2.ensureStateLoaded();
                 trafficState = ISMApplication.notifier;
             } else {
                 trafficState = null;
@@ -117,11 +114,9 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
                 if (editor != null) {
                     editor.apply();
                 }
-                SpeedMeterService.SpeedFormatter ssInstance2 = SpeedMeterService.Formatter;
                 SpeedMeterService instance3 = SpeedMeterService.instance;
                 TrafficState trafficState22;
                 if (instance3 != null) {
-                    instance3.ensureStateLoaded();
                     trafficState22 = ISMApplication.notifier;
                 } else {
                     trafficState22 = null;
@@ -161,11 +156,9 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
                 if (editor7 != null) {
                     editor7.apply();
                 }
-                SpeedMeterService.SpeedFormatter ssInstance3 = SpeedMeterService.Formatter;
                 SpeedMeterService instance4 = SpeedMeterService.instance;
                 TrafficState trafficState32;
                 if (instance4 != null) {
-                    instance4.ensureStateLoaded();
                     trafficState32 = ISMApplication.notifier;
                 } else {
                     trafficState32 = null;

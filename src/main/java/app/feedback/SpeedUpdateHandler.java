@@ -101,29 +101,20 @@ public final class SpeedUpdateHandler extends Handler {
             // 120th, and tick 129.
             service.refreshCount++;
             service.lastLevel++;
-            service.ensureStateLoaded();
             TrafficState trafficState = ISMApplication.notifier;
             boolean interfaceUnset = false;
             update:
             {
                 if (trafficState.wifiConnected) {
-                    service.ensureStateLoaded();
-                    service.ensureStateLoaded();
                     int wifiInterface = trafficState.wifiInterface;
                     trafficState.txBytes = TrafficStats1.getTotalTx(wifiInterface);
                     trafficState.rxBytes = TrafficStats1.getTotalRx(wifiInterface);
                     trafficState.totalBytes = trafficState.rxBytes + trafficState.txBytes;
-                    service.ensureStateLoaded();
                     long totalBytes = trafficState.totalBytes;
-                    service.ensureStateLoaded();
                     this.totalDelta = totalBytes - trafficState.baseTotal;
-                    service.ensureStateLoaded();
                     long rxBytes = trafficState.rxBytes;
-                    service.ensureStateLoaded();
                     this.rxDelta = rxBytes - trafficState.lastTotal;
-                    service.ensureStateLoaded();
                     long txBytes = trafficState.txBytes;
-                    service.ensureStateLoaded();
                     this.txDelta = txBytes - trafficState.sessionBase;
                     // Negative or suspicious jumps are dropped; after 15 in a row the new baseline is accepted
                     wifiCheck:
@@ -134,15 +125,12 @@ public final class SpeedUpdateHandler extends Handler {
                         // that tick is dropped. Example: a 6,000,000 jump with baseTotal
                         // 2,000,000 and wifiPeak 9,000,000 is zeroed.
                         if (this.totalDelta >= 0L) {
-                            service.ensureStateLoaded();
                             if (trafficState.baseTotal != 0L) {
                                 if (this.totalDelta <= 5000000L || service.lastType >= 15) {
                                     service.lastType = 0;
                                     break wifiCheck;
                                 }
-                                service.ensureStateLoaded();
                                 long baseTotal = trafficState.baseTotal;
-                                service.ensureStateLoaded();
                                 if (baseTotal >= trafficState.wifiPeak) {
                                     service.lastType = 0;
                                     break wifiCheck;
@@ -153,37 +141,27 @@ public final class SpeedUpdateHandler extends Handler {
                         this.txDelta = 0L;
                         this.rxDelta = 0L;
                         service.lastType++;
-                        service.ensureStateLoaded();
                         trafficState.saveWifiTotal(null);
                     }
                     // After 15 dropped ticks the previous total becomes wifiPeak. From then on,
                     // large jumps pass while the previous total stays at or above it.
                     if (service.lastType == 15) {
-                        service.ensureStateLoaded();
-                        service.ensureStateLoaded();
                         trafficState.wifiPeak = trafficState.baseTotal;
                         service.lastType = 0;
                     }
-                    service.ensureStateLoaded();
                     trafficState.wifiPending += this.totalDelta;
                     // With a tick about every second this saves roughly once a minute. It saves
                     // sooner whenever wifiPending exceeds 4,000,000.
                     if (service.refreshCount % 60 != 0) {
-                        service.ensureStateLoaded();
                         if (trafficState.wifiPending > 4000000L) {
-                            service.ensureStateLoaded();
                             trafficState.saveWifiTotal(null);
                         }
                     } else {
-                        service.ensureStateLoaded();
                         trafficState.saveWifiTotal(null);
                     }
                     SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
-                    service.ensureStateLoaded();
                     float wifiToday = trafficState.wifiToday;
-                    service.ensureStateLoaded();
                     service.wifiTotal = speedFormatter.formatSpeed((wifiToday + trafficState.wifiPending) / ((float) 1024));
-                    service.ensureStateLoaded();
                     // Wi-Fi slot detection runs only while wifiInterface is 0, on ticks 1, 5, 9
                     // and so on. Tick 1 snapshots slots 1 to 4, and later detection ticks compare
                     // against those snapshots.
@@ -210,27 +188,22 @@ public final class SpeedUpdateHandler extends Handler {
                                     try {
                                         if (TrafficStats1.getTotalTx(index) - this.wifiTxSnapshot[index] > 0L
                                                 && TrafficStats1.getTotalRx(index) - this.wifiRxSnapshot[index] > 0L) {
-                                            service.ensureStateLoaded();
                                             TrafficState current = ISMApplication.notifier;
                                             current.wifiInterface = index;
                                             SharedPreferences preferences = service.getPreferences();
                                             if (preferences != null) {
                                                 SharedPreferences.Editor editor = preferences.edit();
                                                 if (editor != null) {
-                                                    service.ensureStateLoaded();
                                                     SharedPreferences.Editor updated = editor.putInt("wifi_interface", current.wifiInterface);
                                                     if (updated != null) {
                                                         updated.apply();
                                                     }
                                                 }
                                             }
-                                            service.ensureStateLoaded();
-                                            service.ensureStateLoaded();
                                             int newInterface = current.wifiInterface;
                                             current.txBytes = TrafficStats1.getTotalTx(newInterface);
                                             current.rxBytes = TrafficStats1.getTotalRx(newInterface);
                                             current.totalBytes = current.rxBytes + current.txBytes;
-                                            service.ensureStateLoaded();
                                             current.saveWifiTotal(null);
                                         }
                                     } catch (UnsatisfiedLinkError e) {
@@ -258,10 +231,8 @@ public final class SpeedUpdateHandler extends Handler {
                                                 }
                                             }
                                         }
-                                        service.ensureStateLoaded();
                                         TrafficState current = ISMApplication.notifier;
                                         current.wifiInterface = -5;
-                                        service.ensureStateLoaded();
                                         current.saveWifiTotal(null);
                                     }
                                 }
@@ -271,33 +242,20 @@ public final class SpeedUpdateHandler extends Handler {
                         }
                     }
                 } else {
-                    service.ensureStateLoaded();
                     // Neither Wi-Fi nor mobile. An unknown connection reads the -5 counters but
                     // skips the jump filter and the pending totals. With no connection the deltas
                     // are zero.
                     if (!trafficState.mobileConnected) {
-                        service.ensureStateLoaded();
                         if (trafficState.unknownConnected) {
-                            service.ensureStateLoaded();
                             trafficState.txBytes = TrafficStats1.getTotalTx(-5);
-                            service.ensureStateLoaded();
                             trafficState.rxBytes = TrafficStats1.getTotalRx(-5);
-                            service.ensureStateLoaded();
-                            service.ensureStateLoaded();
                             long rxBytes = trafficState.rxBytes;
-                            service.ensureStateLoaded();
                             trafficState.totalBytes = rxBytes + trafficState.txBytes;
-                            service.ensureStateLoaded();
                             long totalBytes = trafficState.totalBytes;
-                            service.ensureStateLoaded();
                             this.totalDelta = totalBytes - trafficState.baseTotal;
-                            service.ensureStateLoaded();
                             long rxBytes1 = trafficState.rxBytes;
-                            service.ensureStateLoaded();
                             this.rxDelta = rxBytes1 - trafficState.lastTotal;
-                            service.ensureStateLoaded();
                             long txBytes = trafficState.txBytes;
-                            service.ensureStateLoaded();
                             this.txDelta = txBytes - trafficState.sessionBase;
                             break update;
                         }
@@ -306,20 +264,12 @@ public final class SpeedUpdateHandler extends Handler {
                         this.rxDelta = 0L;
                         break update;
                     }
-                    service.ensureStateLoaded();
-                    service.ensureStateLoaded();
                     trafficState.updateTrafficCounters(trafficState.mobileInterface);
-                    service.ensureStateLoaded();
                     long totalBytes = trafficState.totalBytes;
-                    service.ensureStateLoaded();
                     this.totalDelta = totalBytes - trafficState.baseTotal;
-                    service.ensureStateLoaded();
                     long rxBytes = trafficState.rxBytes;
-                    service.ensureStateLoaded();
                     this.rxDelta = rxBytes - trafficState.lastTotal;
-                    service.ensureStateLoaded();
                     long txBytes = trafficState.txBytes;
-                    service.ensureStateLoaded();
                     this.txDelta = txBytes - trafficState.sessionBase;
                     // Negative or suspicious jumps are dropped; after 15 in a row the new baseline is accepted
                     mobileCheck:
@@ -327,15 +277,12 @@ public final class SpeedUpdateHandler extends Handler {
                         // This is the same filter as the Wi-Fi branch, but counted in lastSignal,
                         // compared against mobilePeak, and saved through saveMobileTotal.
                         if (this.totalDelta >= 0L) {
-                            service.ensureStateLoaded();
                             if (trafficState.baseTotal != 0L) {
                                 if (this.totalDelta <= 5000000L || service.lastSignal >= 15) {
                                     service.lastSignal = 0;
                                     break mobileCheck;
                                 }
-                                service.ensureStateLoaded();
                                 long baseTotal = trafficState.baseTotal;
-                                service.ensureStateLoaded();
                                 if (baseTotal >= trafficState.mobilePeak) {
                                     service.lastSignal = 0;
                                     break mobileCheck;
@@ -346,20 +293,14 @@ public final class SpeedUpdateHandler extends Handler {
                         this.txDelta = 0L;
                         this.rxDelta = 0L;
                         service.lastSignal++;
-                        service.ensureStateLoaded();
                         trafficState.saveMobileTotal(null);
                     }
                     if (service.lastSignal == 15) {
-                        service.ensureStateLoaded();
-                        service.ensureStateLoaded();
                         trafficState.mobilePeak = trafficState.baseTotal;
                         service.lastSignal = 0;
                     }
-                    service.ensureStateLoaded();
                     trafficState.mobilePending += this.totalDelta;
-                    service.ensureStateLoaded();
                     float mobileToday = trafficState.mobileToday;
-                    service.ensureStateLoaded();
                     // The combined figure is divided by 1024 here and again for totalMb. For
                     // example, 3,145,728 gives 3072 here and 3.0 before carryMb is added.
                     float mobilePending = (mobileToday + trafficState.mobilePending) / ((float) 1024);
@@ -369,7 +310,6 @@ public final class SpeedUpdateHandler extends Handler {
                     // The size test uses the combined figure including mobileToday, not
                     // mobilePending alone.
                     if (service.refreshCount % 120 == 0 || mobilePending > 1000.0f) {
-                        service.ensureStateLoaded();
                         trafficState.saveMobileTotal(null);
                     }
                     // limit is compared with totalMb directly. With totalMb 750 and limit 1000 the
@@ -379,14 +319,11 @@ public final class SpeedUpdateHandler extends Handler {
                     int limit = service.limit;
                     if (limit > 0) {
                         if (this.totalMb < ((float) limit)) {
-                            service.ensureStateLoaded();
                             trafficState.setSignalText(speedFormatter.formatSpeed(this.totalMb * ((float) 1024)) + " (" + SpeedMeterService.oneDecimalFormat.format((this.totalMb * 100) / ((float) service.limit)) + service.usedLabel);
                         } else {
-                            service.ensureStateLoaded();
                             trafficState.setSignalText(service.warningLabel + speedFormatter.formatSpeed(this.totalMb * ((float) 1024)) + " (" + SpeedMeterService.integerFormat.format((this.totalMb * 100) / ((float) service.limit)) + service.usedLabel);
                         }
                     }
-                    service.ensureStateLoaded();
                     // Mobile slot detection runs while mobileInterface is 0, on ticks 1, 5, 9 and
                     // so on. A positive -5 counter is taken at once on any of them.
                     if (trafficState.mobileInterface == 0 && service.refreshCount % 4 == 1) {
@@ -403,7 +340,6 @@ public final class SpeedUpdateHandler extends Handler {
                                         }
                                     }
                                 }
-                                service.ensureStateLoaded();
                                 trafficState.mobileInterface = -5;
                             } else if (service.refreshCount == 1) {
                                 // Baselines for slots 1 to 8 and for up to 40 interfaces are taken
@@ -437,24 +373,19 @@ public final class SpeedUpdateHandler extends Handler {
                                     }
                                 }
                                 if (maxRx > 0L && TrafficStats1.getMobileTx(best) - this.baselineTx[best] > 0L) {
-                                    service.ensureStateLoaded();
                                     TrafficState current = ISMApplication.notifier;
                                     current.mobileInterface = best;
                                     SharedPreferences preferences = service.getPreferences();
                                     if (preferences != null) {
                                         SharedPreferences.Editor editor = preferences.edit();
                                         if (editor != null) {
-                                            service.ensureStateLoaded();
                                             SharedPreferences.Editor updated = editor.putInt("mob_interface", current.mobileInterface);
                                             if (updated != null) {
                                                 updated.apply();
                                             }
                                         }
                                     }
-                                    service.ensureStateLoaded();
-                                    service.ensureStateLoaded();
                                     current.updateTrafficCounters(current.mobileInterface);
-                                    service.ensureStateLoaded();
                                     current.saveMobileTotal(null);
                                 }
                             }
@@ -474,7 +405,6 @@ public final class SpeedUpdateHandler extends Handler {
                             // "0" means no interface qualified. That case falls through to the -5
                             // check after the try block.
                             if (!"0".equals(ifaceName)) {
-                                service.ensureStateLoaded();
                                 detected = ISMApplication.notifier;
                                 detected.mobileInterface = -10;
                                 TrafficStats1.ifaceName = ifaceName;
@@ -482,7 +412,6 @@ public final class SpeedUpdateHandler extends Handler {
                                 if (preferences1 != null) {
                                     SharedPreferences.Editor editor = preferences1.edit();
                                     if (editor != null) {
-                                        service.ensureStateLoaded();
                                         SharedPreferences.Editor withInterface = editor.putInt("mob_interface", detected.mobileInterface);
                                         if (withInterface != null) {
                                             SharedPreferences.Editor withName = withInterface.putString("custom_mob_iface", ifaceName);
@@ -492,10 +421,7 @@ public final class SpeedUpdateHandler extends Handler {
                                         }
                                     }
                                 }
-                                service.ensureStateLoaded();
-                                service.ensureStateLoaded();
                                 detected.updateTrafficCounters(detected.mobileInterface);
-                                service.ensureStateLoaded();
                             }
                         } catch (UnsatisfiedLinkError e) {
                             break update;
@@ -511,7 +437,6 @@ public final class SpeedUpdateHandler extends Handler {
                             }
                         } else {
                             try {
-                                service.ensureStateLoaded();
                                 TrafficState current = ISMApplication.notifier;
                                 if (TrafficStats1.getMobileRx(current.mobileInterface) > 0L) {
                                     SharedPreferences preferences = service.getPreferences();
@@ -524,7 +449,6 @@ public final class SpeedUpdateHandler extends Handler {
                                             }
                                         }
                                     }
-                                    service.ensureStateLoaded();
                                     current.mobileInterface = -5;
                                 }
                             } catch (UnsatisfiedLinkError e) {
@@ -551,7 +475,6 @@ public final class SpeedUpdateHandler extends Handler {
                 // idleCounter holds the previous tick's delta. After traffic stops, one zero-rate
                 // notification is still posted, and later idle ticks leave the notification alone.
                 if (this.totalDelta == 0L) {
-                    service.ensureStateLoaded();
                     if (ISMApplication.notifier.idleCounter == 0L) {
                         break notify;
                     }
@@ -595,17 +518,10 @@ public final class SpeedUpdateHandler extends Handler {
             // baseTotal, rxBytes into lastTotal, txBytes into sessionBase. This must come after
             // the deltas are computed. When no network is connected the byte fields are not
             // reread, so the baselines carry over.
-            service.ensureStateLoaded();
             TrafficState latest = ISMApplication.notifier;
-            service.ensureStateLoaded();
             latest.baseTotal = latest.totalBytes;
-            service.ensureStateLoaded();
-            service.ensureStateLoaded();
             latest.lastTotal = latest.rxBytes;
-            service.ensureStateLoaded();
-            service.ensureStateLoaded();
             latest.sessionBase = latest.txBytes;
-            service.ensureStateLoaded();
             latest.idleCounter = this.totalDelta;
         }
         // Every tick ends by rescheduling, including ticks cut short by a native-counter error.

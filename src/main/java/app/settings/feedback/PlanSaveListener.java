@@ -145,7 +145,6 @@ public final class PlanSaveListener implements View.OnClickListener {
 			if (service != null && service.limit == 0) {
 				TrafficState trafficState = null;
 				if (service != null) {
-					service.ensureStateLoaded();
 					trafficState = ISMApplication.notifier;
 				}
 				if (trafficState != null) {
@@ -157,7 +156,6 @@ public final class PlanSaveListener implements View.OnClickListener {
 			TrafficState trafficState3 = null;
 			SpeedMeterService service2 = SpeedMeterService.instance;
 			if (service2 != null) {
-				service2.ensureStateLoaded();
 				trafficState3 = ISMApplication.notifier;
 			}
 			if (trafficState3 != null) {

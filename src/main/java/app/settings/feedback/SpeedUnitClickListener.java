@@ -37,7 +37,6 @@ public final class SpeedUnitClickListener implements DialogInterface.OnClickList
             if (which == 1) {
                 prefs.edit().putBoolean("Use_bits", false).apply();
                 textView.setText(items[1]);
-                SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
                 SpeedMeterService service = SpeedMeterService.instance;
                 // A running service gets the flag directly, so it switches units without a
                 // restart.
@@ -48,19 +47,16 @@ public final class SpeedUnitClickListener implements DialogInterface.OnClickList
         } else {
             prefs.edit().putBoolean("Use_bits", true).apply();
             textView.setText(items[0]);
-            SpeedMeterService.SpeedFormatter speedFormatter2 = SpeedMeterService.Formatter;
             SpeedMeterService service2 = SpeedMeterService.instance;
             if (service2 != null) {
                 service2.useBits = true;
             }
         }
-        SpeedMeterService.SpeedFormatter speedFormatter3 = SpeedMeterService.Formatter;
         SpeedMeterService service3 = SpeedMeterService.instance;
         // state stays null when no service instance exists. In that case idleCounter is left
         // alone.
         TrafficState state = null;
         if (service3 != null) {
-            service3.ensureStateLoaded();
             state = ISMApplication.notifier;
         }
         if (state != null) {

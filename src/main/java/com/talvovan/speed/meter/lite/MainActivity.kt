@@ -102,7 +102,6 @@ class MainActivity : BaseActivity() {
                 if (preferences != null) {
                     val speedMeterService = SpeedMeterService.instance
                     if (speedMeterService != null) {
-                        speedMeterService.ensureStateLoaded()
                         val speedSnapshot = ISMApplication.notifier
                         // Stored byte counts plus the bytes counted live since the last save,
                         // converted to MB. For example, 524288 stored plus 524288 live gives 1.0.

@@ -10,12 +10,10 @@ public final class RssiBroadcast extends BroadcastReceiver {
   
   @Override
   public void onReceive(Context context, Intent intent) {
-    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
     SpeedMeterService service = SpeedMeterService.instance;
     boolean notifyWifi;
     // With no running service the signal text is left untouched.
     if (service != null) {
-      service.ensureStateLoaded();
       notifyWifi = ISMApplication.notifier.wifiConnected;
     } else {
       notifyWifi = false;
@@ -34,7 +32,6 @@ public final class RssiBroadcast extends BroadcastReceiver {
         notifier = null;
         SpeedMeterService service_ = SpeedMeterService.instance;
         if (service_ != null) {
-          service_.ensureStateLoaded();
           notifier = ISMApplication.notifier;
         }
         if (notifier != null)
@@ -43,7 +40,6 @@ public final class RssiBroadcast extends BroadcastReceiver {
         notifier = null;
         SpeedMeterService service_ = SpeedMeterService.instance;
         if (service_ != null) {
-          service_.ensureStateLoaded();
           notifier = ISMApplication.notifier;
         }
         if (notifier != null)
@@ -52,7 +48,6 @@ public final class RssiBroadcast extends BroadcastReceiver {
         notifier = null;
         SpeedMeterService service_ = SpeedMeterService.instance;
         if (service_ != null) {
-          service_.ensureStateLoaded();
           notifier = ISMApplication.notifier;
         }
         if (notifier != null)

@@ -10,22 +10,14 @@ import logging.LogHelper;
 import app.feedback.ServiceRefreshTask;
 import app.feedback.TrafficState;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ScreenBroadcast extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     String action = intent.getAction();
     if (action == null)
       return;
     
-    LogHelper.log(
-      Intrinsics.stringPlus(
-        "DEBUG::ScreenBroadcast onReceive: ",
-        action
-      )
-    );
+    LogHelper.log("DEBUG::ScreenBroadcast onReceive: " + action);
     
-    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
     SpeedMeterService service = SpeedMeterService.instance;
     // Without a service the screenOn flag is not updated either.
     if (service == null)
@@ -46,18 +38,14 @@ public final class ScreenBroadcast extends BroadcastReceiver {
           1
         );
         
-        service.ensureStateLoaded();
         TrafficState notifier = ISMApplication.notifier;
         if (notifier.mobileConnected) {
-          service.ensureStateLoaded();
           notifier.saveMobileTotal(
             context
           );
         }
         
-        service.ensureStateLoaded();
         if (notifier.wifiConnected) {
-          service.ensureStateLoaded();
           notifier.saveWifiTotal(
             context
           );
@@ -82,7 +70,6 @@ public final class ScreenBroadcast extends BroadcastReceiver {
         1
       );
       
-      service.ensureStateLoaded();
       ISMApplication.notifier.idleCounter = 56L;
       
       service.screenReceiver.registerRssi(
@@ -98,10 +85,4 @@ public final class ScreenBroadcast extends BroadcastReceiver {
   }
   
   public static boolean screenOn = true;
-  
-  public static final class Companion {
-    
-  }
-  
-  public static final ScreenBroadcast.Companion Companion = new ScreenBroadcast.Companion();
 }

@@ -196,10 +196,6 @@ public final class SpeedMeterService extends Service {
 
 
     }
-    public final void ensureStateLoaded() {
-        ISMApplication.AppRegistrar registrar = ISMApplication.registrar;
-    }
-
     @Override
     public final void onCreate() {
 
@@ -310,7 +306,6 @@ public final class SpeedMeterService extends Service {
         downLabel = getString(R.string.notif_down) + " ";
         warningLabel = getString(R.string.notif_warning) + " ";
         usedLabel = "%) " + getString(R.string.notif_used);
-        ensureStateLoaded();
         TrafficState state = ISMApplication.notifier;
         state.signalLabel = getString(com.talvovan.speed.meter.lite.R.string.rssi_signal);
         Context appContext = getApplicationContext();
@@ -345,7 +340,6 @@ public final class SpeedMeterService extends Service {
             // Any pending update message is dropped first, so only one is queued.
             handler.removeMessages(1);
             handler.sendEmptyMessage(1);
-            ensureStateLoaded();
             state.idleCounter = 56;
         }
         screenReceiver.registerRssi(getApplicationContext());
@@ -383,16 +377,12 @@ public final class SpeedMeterService extends Service {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        ensureStateLoaded();
         TrafficState trafficState = ISMApplication.notifier;
         // The connection flags and totals on the shared state are reset, so nothing from this run
         // carries over to the next start.
         trafficState.saveMobileTotal(null);
-        ensureStateLoaded();
         trafficState.saveWifiTotal(null);
-        ensureStateLoaded();
         trafficState.mobileConnected = (false);
-        ensureStateLoaded();
         trafficState.wifiConnected = false;
         try {
             ReceiverManager receiverManager = screenReceiver;
@@ -480,7 +470,6 @@ public final class SpeedMeterService extends Service {
             intent2.setPackage(this.getPackageName());
             sendBroadcast(intent2);
         }
-        ensureStateLoaded();
         TrafficState state = ISMApplication.notifier;
         Context applicationContext = this.getApplicationContext();
         // The traffic state is refreshed on every start command, not only when the day changes.
@@ -530,10 +519,8 @@ public final class SpeedMeterService extends Service {
         if (hasTelephony) {
 
             StringBuilder notificationStringBuilder2 = this.notificationStringBuilder;
-            ensureStateLoaded();
             TrafficState trafficState = ISMApplication.notifier;
             notificationStringBuilder2.append(trafficState.ssid).append(" ");
-            ensureStateLoaded();
             notificationStringBuilder2.append(trafficState.signalText);
         }
         String notificationTitle = this.notificationStringBuilder.toString();
@@ -545,11 +532,9 @@ public final class SpeedMeterService extends Service {
             notificationStringBuilder = notificationStringBuilder.append(mobilePrefix).append(mobileTotal).append("   ").append(wifiPrefix).append(wifiTotal);
         } else {
             StringBuilder notificationStringBuilder2 = notificationStringBuilder.append(wifiPrefix).append(wifiTotal).append("   ");
-            ensureStateLoaded();
             TrafficState trafficState = ISMApplication.notifier;
 
             notificationStringBuilder2.append(trafficState.ssid).append(" ");
-            ensureStateLoaded();
             notificationStringBuilder2.append(trafficState.signalText);
         }
 

@@ -305,7 +305,6 @@ class PreferencesListActivity : ListActivity() {
 					val ISMService = SpeedMeterService.instance
 					if (ISMService != null) {
 						ISMService.mode = 1
-						ISMService.ensureStateLoaded()
 					}
 					ISMService?.let { ISMApplication.notifier.idleCounter = 65L }
 				} else {
@@ -314,7 +313,6 @@ class PreferencesListActivity : ListActivity() {
 					val ISMService = SpeedMeterService.instance
 					if (ISMService != null) {
 						ISMService.mode = 2
-						ISMService.ensureStateLoaded()
 					}
 					ISMService?.let { ISMApplication.notifier.idleCounter = 65L }
 				}
