@@ -100,7 +100,7 @@ public final class SpeedUpdateHandler extends Handler {
             // refreshCount drives the schedules below: every 4th tick from 1, every 60th, every
             // 120th, and tick 129.
             service.refreshCount++;
-            service.lastLevel++;
+            service.historyIndex++;
             TrafficState trafficState = ISMApplication.notifier;
             boolean interfaceUnset = false;
             update:
@@ -111,28 +111,28 @@ public final class SpeedUpdateHandler extends Handler {
                     trafficState.rxBytes = TrafficStats1.getTotalRx(wifiInterface);
                     trafficState.totalBytes = trafficState.rxBytes + trafficState.txBytes;
                     long totalBytes = trafficState.totalBytes;
-                    this.totalDelta = totalBytes - trafficState.baseTotal;
+                    this.totalDelta = totalBytes - trafficState.totalBaseline;
                     long rxBytes = trafficState.rxBytes;
-                    this.rxDelta = rxBytes - trafficState.lastTotal;
+                    this.rxDelta = rxBytes - trafficState.rxBaseline;
                     long txBytes = trafficState.txBytes;
-                    this.txDelta = txBytes - trafficState.sessionBase;
+                    this.txDelta = txBytes - trafficState.txBaseline;
                     // Negative or suspicious jumps are dropped; after 15 in a row the new baseline is accepted
                     wifiCheck:
                     {
-                        // A delta survives only if it is non-negative, baseTotal is non-zero,
-                        // and either it is at most 5,000,000 bytes or baseTotal has reached
-                        // wifiPeak. A zero baseTotal would make the delta the whole counter, so
-                        // that tick is dropped. Example: a 6,000,000 jump with baseTotal
+                        // A delta survives only if it is non-negative, totalBaseline is non-zero,
+                        // and either it is at most 5,000,000 bytes or totalBaseline has reached
+                        // wifiPeak. A zero totalBaseline would make the delta the whole counter, so
+                        // that tick is dropped. Example: a 6,000,000 jump with totalBaseline
                         // 2,000,000 and wifiPeak 9,000,000 is zeroed.
                         if (this.totalDelta >= 0L) {
-                            if (trafficState.baseTotal != 0L) {
-                                if (this.totalDelta <= 5000000L || service.lastType >= 15) {
-                                    service.lastType = 0;
+                            if (trafficState.totalBaseline != 0L) {
+                                if (this.totalDelta <= 5000000L || service.wifiDroppedTicks >= 15) {
+                                    service.wifiDroppedTicks = 0;
                                     break wifiCheck;
                                 }
-                                long baseTotal = trafficState.baseTotal;
-                                if (baseTotal >= trafficState.wifiPeak) {
-                                    service.lastType = 0;
+                                long totalBaseline = trafficState.totalBaseline;
+                                if (totalBaseline >= trafficState.wifiPeak) {
+                                    service.wifiDroppedTicks = 0;
                                     break wifiCheck;
                                 }
                             }
@@ -140,14 +140,14 @@ public final class SpeedUpdateHandler extends Handler {
                         this.totalDelta = 0L;
                         this.txDelta = 0L;
                         this.rxDelta = 0L;
-                        service.lastType++;
+                        service.wifiDroppedTicks++;
                         trafficState.saveWifiTotal(null);
                     }
                     // After 15 dropped ticks the previous total becomes wifiPeak. From then on,
                     // large jumps pass while the previous total stays at or above it.
-                    if (service.lastType == 15) {
-                        trafficState.wifiPeak = trafficState.baseTotal;
-                        service.lastType = 0;
+                    if (service.wifiDroppedTicks == 15) {
+                        trafficState.wifiPeak = trafficState.totalBaseline;
+                        service.wifiDroppedTicks = 0;
                     }
                     trafficState.wifiPending += this.totalDelta;
                     // With a tick about every second this saves roughly once a minute. It saves
@@ -159,7 +159,7 @@ public final class SpeedUpdateHandler extends Handler {
                     } else {
                         trafficState.saveWifiTotal(null);
                     }
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
+                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
                     float wifiToday = trafficState.wifiToday;
                     service.wifiTotal = speedFormatter.formatSpeed((wifiToday + trafficState.wifiPending) / ((float) 1024));
                     // Wi-Fi slot detection runs only while wifiInterface is 0, on ticks 1, 5, 9
@@ -252,11 +252,11 @@ public final class SpeedUpdateHandler extends Handler {
                             long rxBytes = trafficState.rxBytes;
                             trafficState.totalBytes = rxBytes + trafficState.txBytes;
                             long totalBytes = trafficState.totalBytes;
-                            this.totalDelta = totalBytes - trafficState.baseTotal;
+                            this.totalDelta = totalBytes - trafficState.totalBaseline;
                             long rxBytes1 = trafficState.rxBytes;
-                            this.rxDelta = rxBytes1 - trafficState.lastTotal;
+                            this.rxDelta = rxBytes1 - trafficState.rxBaseline;
                             long txBytes = trafficState.txBytes;
-                            this.txDelta = txBytes - trafficState.sessionBase;
+                            this.txDelta = txBytes - trafficState.txBaseline;
                             break update;
                         }
                         this.totalDelta = 0L;
@@ -266,25 +266,26 @@ public final class SpeedUpdateHandler extends Handler {
                     }
                     trafficState.updateTrafficCounters(trafficState.mobileInterface);
                     long totalBytes = trafficState.totalBytes;
-                    this.totalDelta = totalBytes - trafficState.baseTotal;
+                    this.totalDelta = totalBytes - trafficState.totalBaseline;
                     long rxBytes = trafficState.rxBytes;
-                    this.rxDelta = rxBytes - trafficState.lastTotal;
+                    this.rxDelta = rxBytes - trafficState.rxBaseline;
                     long txBytes = trafficState.txBytes;
-                    this.txDelta = txBytes - trafficState.sessionBase;
+                    this.txDelta = txBytes - trafficState.txBaseline;
                     // Negative or suspicious jumps are dropped; after 15 in a row the new baseline is accepted
                     mobileCheck:
                     {
-                        // This is the same filter as the Wi-Fi branch, but counted in lastSignal,
-                        // compared against mobilePeak, and saved through saveMobileTotal.
+                        // This is the same filter as the Wi-Fi branch, but counted in
+                        // mobileDroppedTicks, compared against mobilePeak, and saved through
+                        // saveMobileTotal.
                         if (this.totalDelta >= 0L) {
-                            if (trafficState.baseTotal != 0L) {
-                                if (this.totalDelta <= 5000000L || service.lastSignal >= 15) {
-                                    service.lastSignal = 0;
+                            if (trafficState.totalBaseline != 0L) {
+                                if (this.totalDelta <= 5000000L || service.mobileDroppedTicks >= 15) {
+                                    service.mobileDroppedTicks = 0;
                                     break mobileCheck;
                                 }
-                                long baseTotal = trafficState.baseTotal;
-                                if (baseTotal >= trafficState.mobilePeak) {
-                                    service.lastSignal = 0;
+                                long totalBaseline = trafficState.totalBaseline;
+                                if (totalBaseline >= trafficState.mobilePeak) {
+                                    service.mobileDroppedTicks = 0;
                                     break mobileCheck;
                                 }
                             }
@@ -292,19 +293,19 @@ public final class SpeedUpdateHandler extends Handler {
                         this.totalDelta = 0L;
                         this.txDelta = 0L;
                         this.rxDelta = 0L;
-                        service.lastSignal++;
+                        service.mobileDroppedTicks++;
                         trafficState.saveMobileTotal(null);
                     }
-                    if (service.lastSignal == 15) {
-                        trafficState.mobilePeak = trafficState.baseTotal;
-                        service.lastSignal = 0;
+                    if (service.mobileDroppedTicks == 15) {
+                        trafficState.mobilePeak = trafficState.totalBaseline;
+                        service.mobileDroppedTicks = 0;
                     }
                     trafficState.mobilePending += this.totalDelta;
                     float mobileToday = trafficState.mobileToday;
                     // The combined figure is divided by 1024 here and again for totalMb. For
                     // example, 3,145,728 gives 3072 here and 3.0 before carryMb is added.
                     float mobilePending = (mobileToday + trafficState.mobilePending) / ((float) 1024);
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
+                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
                     service.mobileTotal = speedFormatter.formatSpeed(mobilePending);
                     this.totalMb = (mobilePending / ((float) 1024)) + this.carryMb;
                     // The size test uses the combined figure including mobileToday, not
@@ -458,24 +459,24 @@ public final class SpeedUpdateHandler extends Handler {
                     }
                 }
             }
-            // Converting before the history write and the idleCounter copy keeps both in the
+            // Converting before the history write and the previousDelta copy keeps both in the
             // notification's unit. A tick of 125,000 bytes becomes 1,000,000.
             if (service.useBits) {
                 this.totalDelta *= (long) 8;
                 this.txDelta *= (long) 8;
                 this.rxDelta *= (long) 8;
             }
-            // The history arrays form a ring of 61 slots indexed by lastLevel, so they need at
-            // least 61 entries. lastLevel 61 writes slot 0 again.
-            int slot = service.lastLevel % 61;
+            // The history arrays form a ring of 61 slots indexed by historyIndex, so they need at
+            // least 61 entries. historyIndex 61 writes slot 0 again.
+            int slot = service.historyIndex % 61;
             service.rxHistory[slot] = this.rxDelta;
             service.txHistory[slot] = this.txDelta;
             notify:
             {
-                // idleCounter holds the previous tick's delta. After traffic stops, one zero-rate
-                // notification is still posted, and later idle ticks leave the notification alone.
+                // After traffic stops, one zero-rate notification is still posted, and later idle
+                // ticks leave the notification alone.
                 if (this.totalDelta == 0L) {
-                    if (ISMApplication.notifier.idleCounter == 0L) {
+                    if (ISMApplication.notifier.previousDelta == 0L) {
                         break notify;
                     }
                 }
@@ -483,7 +484,7 @@ public final class SpeedUpdateHandler extends Handler {
                 NotificationManager notificationManager = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;
                 int style = IconStyle.ordinal(service.mode);
                 if (style == 0) {
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
+                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
                     long total = this.totalDelta;
                     Context applicationContext = service.getApplicationContext();
                     Icon createIcon = speedFormatter.createIcon(total, applicationContext);
@@ -491,7 +492,7 @@ public final class SpeedUpdateHandler extends Handler {
                         notificationManager.notify(1, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, createIcon, 1));
                     }
                 } else if (style == 1) {
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
+                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
                     long total = this.totalDelta;
                     Context applicationContext = service.getApplicationContext();
                     Icon createIcon = speedFormatter.createIcon(total, applicationContext);
@@ -499,7 +500,7 @@ public final class SpeedUpdateHandler extends Handler {
                         notificationManager.notify(1, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, createIcon, 4));
                     }
                 } else if (style == 2) {
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.Formatter;
+                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
                     long rx = this.rxDelta;
                     Context applicationContext = service.getApplicationContext();
                     Icon rxIcon = speedFormatter.createIcon(rx, applicationContext);
@@ -515,14 +516,14 @@ public final class SpeedUpdateHandler extends Handler {
                 }
             }
             // These become the baselines that the next tick subtracts: totalBytes into
-            // baseTotal, rxBytes into lastTotal, txBytes into sessionBase. This must come after
+            // totalBaseline, rxBytes into rxBaseline, txBytes into txBaseline. This must come after
             // the deltas are computed. When no network is connected the byte fields are not
             // reread, so the baselines carry over.
             TrafficState latest = ISMApplication.notifier;
-            latest.baseTotal = latest.totalBytes;
-            latest.lastTotal = latest.rxBytes;
-            latest.sessionBase = latest.txBytes;
-            latest.idleCounter = this.totalDelta;
+            latest.totalBaseline = latest.totalBytes;
+            latest.rxBaseline = latest.rxBytes;
+            latest.txBaseline = latest.txBytes;
+            latest.previousDelta = this.totalDelta;
         }
         // Every tick ends by rescheduling, including ticks cut short by a native-counter error.
         // Only the early return for a collected service stops the loop, because that path never

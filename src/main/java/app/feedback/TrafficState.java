@@ -18,15 +18,15 @@ import common.IconStyle;
  * text of the current network, backed by the "net" preferences.
  */
 public final class TrafficState {
-    public long sessionBase;
-    public long lastTotal;
+    public long txBaseline;
+    public long rxBaseline;
     public long totalBytes;
-    public long baseTotal;
+    public long totalBaseline;
     public CharSequence ssid;
     public long wifiPending;
     public boolean unknownConnected;
     public boolean mobileConnected;
-    public long idleCounter = 56;
+    public long previousDelta = 56;
     public boolean wifiConnected;
     public long mobilePeak;
     public long rxBytes;
@@ -62,8 +62,8 @@ public final class TrafficState {
         if (prefs == null) {
             prefs = ctx.getSharedPreferences("net", 0);
         }
-        idleCounter = 56;
-        SpeedMeterService.SpeedFormatter sf = SpeedMeterService.Formatter;
+        previousDelta = 56;
+        SpeedMeterService.SpeedFormatter sf = SpeedMeterService.formatter;
         SpeedMeterService instance = SpeedMeterService.instance;
         if (instance != null) {
             instance.refreshCount = 0;
@@ -113,11 +113,11 @@ public final class TrafficState {
         // The monthly mobile value is loaded only when the service and its handler exist.
         if (h != null) h.carryMb = netPrefs.getFloat("thismonthmob", 0.0f);
         if (wifiConnected) {
-            lastTotal = TrafficStats1.getTotalRx(wifiInterface);
-            sessionBase = TrafficStats1.getTotalTx(wifiInterface);
-            baseTotal = lastTotal + sessionBase;
+            rxBaseline = TrafficStats1.getTotalRx(wifiInterface);
+            txBaseline = TrafficStats1.getTotalTx(wifiInterface);
+            totalBaseline = rxBaseline + txBaseline;
             // The peak keeps the largest rx+tx baseline seen so far.
-            wifiPeak = Long.max(baseTotal, wifiPeak);
+            wifiPeak = Long.max(totalBaseline, wifiPeak);
             Context serviceContext = SpeedMeterService.instance;
             Object systemService = serviceContext != null ? serviceContext.getSystemService("wifi") : null;
             WifiManager wifiManager = systemService instanceof WifiManager ? (WifiManager) systemService : null;
@@ -154,7 +154,7 @@ public final class TrafficState {
             int ifaceType = netContext != null ? netContext.mode : 0;
             int maxSsidLength;
             // Mode 0 and every map value except 1 allow 10 characters. Value 1 allows 18.
-            switch (ifaceType == 0 ? -1 : TrafficState.SignalTypeMap.rssiLevelMap[IconStyle.ordinal(ifaceType)]) {
+            switch (ifaceType == 0 ? -1 : TrafficState.StyleCaseMap.caseByStyle[IconStyle.ordinal(ifaceType)]) {
                 case 1:
                     maxSsidLength = 18;
                     break;
@@ -187,18 +187,18 @@ public final class TrafficState {
                 if (instance2 != null) {
                     instance2.hasTelephony = true;
                 }
-                lastTotal = TrafficStats1.getMobileRx(mobileInterface);
-                sessionBase = TrafficStats1.getMobileTx(mobileInterface);
-                baseTotal = lastTotal + sessionBase;
-                mobilePeak = Long.max(baseTotal, mobilePeak);
+                rxBaseline = TrafficStats1.getMobileRx(mobileInterface);
+                txBaseline = TrafficStats1.getMobileTx(mobileInterface);
+                totalBaseline = rxBaseline + txBaseline;
+                mobilePeak = Long.max(totalBaseline, mobilePeak);
                 signalText = "";
                 ssid = "";
             } else {
                 // Neither mobile nor Wi-Fi: the baseline comes from interface -5, with no signal
                 // or SSID text.
-                lastTotal = TrafficStats1.getTotalRx(-5);
-                sessionBase = TrafficStats1.getTotalTx(-5);
-                baseTotal = lastTotal + sessionBase;
+                rxBaseline = TrafficStats1.getTotalRx(-5);
+                txBaseline = TrafficStats1.getTotalTx(-5);
+                totalBaseline = rxBaseline + txBaseline;
                 signalText = "";
                 ssid = "";
             }
@@ -238,17 +238,17 @@ public final class TrafficState {
         this.signalText = signalText;
     }
 
-    public static final class SignalTypeMap {
-        public static final int[] rssiLevelMap;
+    public static final class StyleCaseMap {
+        public static final int[] caseByStyle;
 
         static {
             // Only the first three entries are set. Any further entry stays 0 and falls to the
             // 10-character default in refreshTraffic. Fewer than three styles would throw here.
             int size = IconStyle.values(3).length;
-            rssiLevelMap = new int[size];
-            rssiLevelMap[0] = 1;
-            rssiLevelMap[1] = 2;
-            rssiLevelMap[2] = 3;
+            caseByStyle = new int[size];
+            caseByStyle[0] = 1;
+            caseByStyle[1] = 2;
+            caseByStyle[2] = 3;
         }
     }
 }

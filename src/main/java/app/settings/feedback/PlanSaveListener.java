@@ -152,14 +152,14 @@ public final class PlanSaveListener implements View.OnClickListener {
 				}
 			}
 
-			// idleCounter is set on the shared notifier only while the service is running.
+			// previousDelta is set on the shared notifier only while the service is running.
 			TrafficState trafficState3 = null;
 			SpeedMeterService service2 = SpeedMeterService.instance;
 			if (service2 != null) {
 				trafficState3 = ISMApplication.notifier;
 			}
 			if (trafficState3 != null) {
-				trafficState3.idleCounter = 65L;
+				trafficState3.previousDelta = 65L;
 			}
 			String string;
 			// plan_type defaults to 1, so an unset value reads as Monthly.

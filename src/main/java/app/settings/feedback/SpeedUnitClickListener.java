@@ -53,7 +53,7 @@ public final class SpeedUnitClickListener implements DialogInterface.OnClickList
             }
         }
         SpeedMeterService service3 = SpeedMeterService.instance;
-        // state stays null when no service instance exists. In that case idleCounter is left
+        // state stays null when no service instance exists. In that case previousDelta is left
         // alone.
         TrafficState state = null;
         if (service3 != null) {
@@ -61,7 +61,7 @@ public final class SpeedUnitClickListener implements DialogInterface.OnClickList
         }
         if (state != null) {
             // Set to 65 after every choice, including an unchanged one.
-            state.idleCounter = 65L;
+            state.previousDelta = 65L;
         }
         dialog.dismiss();
     }

@@ -138,14 +138,14 @@ class Preferences : ListActivity() {
                 // preference is still written.
                 service?.mode = 1
                 val service2 = SpeedMeterService.instance
-                service2?.let { ISMApplication.notifier.idleCounter = 65 }
+                service2?.let { ISMApplication.notifier.previousDelta = 65 }
             } else {
                 edit_value_box.isChecked = true
                 sharedPrefs.edit().putBoolean("show_up_and_down", true).apply()
                 val service = SpeedMeterService.instance
                 service?.mode = 2
                 val service2 = SpeedMeterService.instance
-                service2?.let { ISMApplication.notifier.idleCounter = 65 }
+                service2?.let { ISMApplication.notifier.previousDelta = 65 }
             }
         } else if (position == secondLockedPosition) {
             showBuyDialog()
@@ -490,7 +490,7 @@ class Preferences : ListActivity() {
                     }
                 }
                 val service3 = SpeedMeterService.instance
-                service3?.let { ISMApplication.notifier.idleCounter = 65 }
+                service3?.let { ISMApplication.notifier.previousDelta = 65 }
             } else if (mode == 1) {
                 (preferences as SharedPreferences).edit().putString("language", (secondary as Array<String>)[which]).apply()
                 (textView as TextView).text = (tertiary as Array<String>)[which]
@@ -526,7 +526,7 @@ class Preferences : ListActivity() {
                 service?.useBits = false
             }
             val service = SpeedMeterService.instance
-            service?.let { ISMApplication.notifier.idleCounter = 65 }
+            service?.let { ISMApplication.notifier.previousDelta = 65 }
             dialog.dismiss()
         }
     }

@@ -53,7 +53,7 @@ public final class ScreenBroadcast extends BroadcastReceiver {
         
         // Unregister failures, such as a receiver that was never registered, are ignored.
         try {
-          service.screenReceiver.unregisterRssi(
+          service.receiverManager.unregisterRssi(
             context
           );
         } catch (Exception ignored) {
@@ -70,9 +70,9 @@ public final class ScreenBroadcast extends BroadcastReceiver {
         1
       );
       
-      ISMApplication.notifier.idleCounter = 56L;
+      ISMApplication.notifier.previousDelta = 56L;
       
-      service.screenReceiver.registerRssi(
+      service.receiverManager.registerRssi(
         context
       );
       service.handler.post(

@@ -75,7 +75,7 @@ public final class SpeedMeterService extends Service {
      * Shared by every instance; it holds no per-service state and reads only the static formats
      * and suffixes.
      */
-    public static final SpeedFormatter Formatter = new SpeedFormatter();
+    public static final SpeedFormatter formatter = new SpeedFormatter();
 
     public static final DecimalFormat integerFormat = new DecimalFormat("##");
     public static final DecimalFormat oneDecimalFormat = new DecimalFormat("##.#");
@@ -99,12 +99,12 @@ public final class SpeedMeterService extends Service {
 
     public int refreshCount;
 
-    public int lastLevel;
-    public int lastSignal;
-    public int lastType;
+    public int historyIndex;
+    public int mobileDroppedTicks;
+    public int wifiDroppedTicks;
     public int mode = 1;
 
-    public final ReceiverManager screenReceiver = new ReceiverManager();
+    public final ReceiverManager receiverManager = new ReceiverManager();
 
     // Lazily creates the notification builder, creating the lockscreen channel once.
     public final Lazy<Object> builderHolder = LazyKt.lazy(new Function0<Object>() {
@@ -207,7 +207,6 @@ public final class SpeedMeterService extends Service {
         SharedPreferences mSharedPreferences = getPreferences();
         // With no preferences, the limit is 0.
         limit = mSharedPreferences != null ? mSharedPreferences.getInt("limit", 0) : 0;
-        ReceiverManager receiverManager = screenReceiver;
         Context receiverContext = getApplicationContext();
         // Registration errors are only logged, so the service still starts.
         if (!receiverManager.registered) {
@@ -340,9 +339,9 @@ public final class SpeedMeterService extends Service {
             // Any pending update message is dropped first, so only one is queued.
             handler.removeMessages(1);
             handler.sendEmptyMessage(1);
-            state.idleCounter = 56;
+            state.previousDelta = 56;
         }
-        screenReceiver.registerRssi(getApplicationContext());
+        receiverManager.registerRssi(getApplicationContext());
         // The first notification shows zero traffic with the zero icon until the handler posts
         // real values.
         Icon icon = Icon.createWithResource(this.getApplicationContext(), com.talvovan.speed.meter.lite.R.drawable.wkb000);
@@ -385,7 +384,6 @@ public final class SpeedMeterService extends Service {
         trafficState.mobileConnected = (false);
         trafficState.wifiConnected = false;
         try {
-            ReceiverManager receiverManager = screenReceiver;
             Context context = this.getApplicationContext();
             if (receiverManager.registered && context != null) {
                 try {
@@ -402,7 +400,7 @@ public final class SpeedMeterService extends Service {
         // Stops the update loop, so no message reaches the handler after the service is gone.
         handler.removeMessages(1);
         try {
-            this.screenReceiver.unregisterRssi(this.getApplicationContext());
+            this.receiverManager.unregisterRssi(this.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

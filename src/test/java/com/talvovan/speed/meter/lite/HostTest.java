@@ -120,11 +120,11 @@ public abstract class HostTest {
         TrafficStats1.ifaceName = null;
         TrafficState n = ISMApplication.notifier;
         n.prefs = null;
-        n.mobilePending = n.wifiPending = n.baseTotal = n.lastTotal = n.sessionBase = n.mobilePeak = n.wifiPeak = 0;
+        n.mobilePending = n.wifiPending = n.totalBaseline = n.rxBaseline = n.txBaseline = n.mobilePeak = n.wifiPeak = 0;
         n.mobileToday = n.wifiToday = 0;
         n.mobileConnected = n.wifiConnected = n.unknownConnected = false;
         n.signalText = "";
         n.ssid = null;
-        n.idleCounter = 56;
+        n.previousDelta = 56;
     }
 }

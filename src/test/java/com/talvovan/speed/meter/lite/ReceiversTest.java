@@ -87,8 +87,8 @@ public class ReceiversTest extends HostTest {
         send(ConnectivityManager.CONNECTIVITY_ACTION);
         TrafficState state = ISMApplication.notifier;
         assertTrue(state.mobileConnected);
-        assertEquals(1000, state.lastTotal);
-        assertEquals(300, state.sessionBase);
+        assertEquals(1000, state.rxBaseline);
+        assertEquals(300, state.txBaseline);
         assertEquals(5 * 1048576f, net().getFloat("session_usage_ref", 0), 0f);
         assertEquals(SpeedMeterService.class.getName(), startedService());
     }
@@ -147,14 +147,14 @@ public class ReceiversTest extends HostTest {
         ISMApplication.notifier.mobilePending = 500;
         send(Intent.ACTION_SCREEN_OFF);
         assertFalse(service.handler.hasMessages(1));
-        assertFalse(service.screenReceiver.registered);
+        assertFalse(service.receiverManager.registered);
         assertEquals(1500f, net().getFloat("today1", 0), 0f);
         assertEquals(7000f, net().getFloat("today2", 0), 0f);
 
         ISMApplication.notifier.mobilePending = 250;
         send(Intent.ACTION_SCREEN_ON);
         assertTrue(service.handler.hasMessages(1));
-        assertTrue(service.screenReceiver.registered);
+        assertTrue(service.receiverManager.registered);
         assertEquals(1750f, net().getFloat("today1", 0), 0f);
     }
 

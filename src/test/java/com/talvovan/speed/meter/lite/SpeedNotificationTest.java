@@ -102,7 +102,7 @@ public class SpeedNotificationTest extends HostTest {
 
     @Test
     public void speedIconsFollowTheSpeed() {
-        SpeedMeterService.SpeedFormatter f = SpeedMeterService.Formatter;
+        SpeedMeterService.SpeedFormatter f = SpeedMeterService.formatter;
         assertEquals("wkb000", name(f.createIcon(1000, app())));
         assertEquals("wkb004", name(f.createIcon(5000, app())));
         assertEquals("wmb010", name(f.createIcon(1_023_000, app())));
