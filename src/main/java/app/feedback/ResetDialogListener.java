@@ -53,7 +53,7 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
             if (instance != null) {
                 // Runtime state is reset only while the service exists. Otherwise only the stored
                 // values below change.
-                trafficState3 = ISMApplication.notifier;
+                trafficState3 = ISMApplication.trafficState;
             } else {
                 trafficState3 = null;
             }
@@ -77,7 +77,7 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
             SpeedMeterService instance2 = SpeedMeterService.instance;
             TrafficState trafficState;
             if (instance2 != null) {
-                trafficState = ISMApplication.notifier;
+                trafficState = ISMApplication.trafficState;
             } else {
                 trafficState = null;
             }
@@ -117,7 +117,7 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
                 SpeedMeterService instance3 = SpeedMeterService.instance;
                 TrafficState trafficState22;
                 if (instance3 != null) {
-                    trafficState22 = ISMApplication.notifier;
+                    trafficState22 = ISMApplication.trafficState;
                 } else {
                     trafficState22 = null;
                 }
@@ -159,7 +159,7 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
                 SpeedMeterService instance4 = SpeedMeterService.instance;
                 TrafficState trafficState32;
                 if (instance4 != null) {
-                    trafficState32 = ISMApplication.notifier;
+                    trafficState32 = ISMApplication.trafficState;
                 } else {
                     trafficState32 = null;
                 }

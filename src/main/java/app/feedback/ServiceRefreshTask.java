@@ -20,7 +20,7 @@ public final class ServiceRefreshTask implements Runnable {
     @Override
     public final void run() {
         Context context = this.context;
-        TrafficState trafficState = ISMApplication.notifier;
+        TrafficState trafficState = ISMApplication.trafficState;
         // The context is used only if its preferences are not open yet.
         if (trafficState.mobileConnected) {
             trafficState.saveMobileTotal(context);

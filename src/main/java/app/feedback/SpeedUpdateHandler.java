@@ -101,7 +101,7 @@ public final class SpeedUpdateHandler extends Handler {
             // 120th, and tick 129.
             service.refreshCount++;
             service.historyIndex++;
-            TrafficState trafficState = ISMApplication.notifier;
+            TrafficState trafficState = ISMApplication.trafficState;
             boolean interfaceUnset = false;
             update:
             {
@@ -188,7 +188,7 @@ public final class SpeedUpdateHandler extends Handler {
                                     try {
                                         if (TrafficStats1.getTotalTx(index) - this.wifiTxSnapshot[index] > 0L
                                                 && TrafficStats1.getTotalRx(index) - this.wifiRxSnapshot[index] > 0L) {
-                                            TrafficState current = ISMApplication.notifier;
+                                            TrafficState current = ISMApplication.trafficState;
                                             current.wifiInterface = index;
                                             SharedPreferences preferences = service.getPreferences();
                                             if (preferences != null) {
@@ -231,7 +231,7 @@ public final class SpeedUpdateHandler extends Handler {
                                                 }
                                             }
                                         }
-                                        TrafficState current = ISMApplication.notifier;
+                                        TrafficState current = ISMApplication.trafficState;
                                         current.wifiInterface = -5;
                                         current.saveWifiTotal(null);
                                     }
@@ -374,7 +374,7 @@ public final class SpeedUpdateHandler extends Handler {
                                     }
                                 }
                                 if (maxRx > 0L && TrafficStats1.getMobileTx(best) - this.baselineTx[best] > 0L) {
-                                    TrafficState current = ISMApplication.notifier;
+                                    TrafficState current = ISMApplication.trafficState;
                                     current.mobileInterface = best;
                                     SharedPreferences preferences = service.getPreferences();
                                     if (preferences != null) {
@@ -406,7 +406,7 @@ public final class SpeedUpdateHandler extends Handler {
                             // "0" means no interface qualified. That case falls through to the -5
                             // check after the try block.
                             if (!"0".equals(ifaceName)) {
-                                detected = ISMApplication.notifier;
+                                detected = ISMApplication.trafficState;
                                 detected.mobileInterface = -10;
                                 TrafficStats1.ifaceName = ifaceName;
                                 SharedPreferences preferences1 = service.getPreferences();
@@ -438,7 +438,7 @@ public final class SpeedUpdateHandler extends Handler {
                             }
                         } else {
                             try {
-                                TrafficState current = ISMApplication.notifier;
+                                TrafficState current = ISMApplication.trafficState;
                                 if (TrafficStats1.getMobileRx(current.mobileInterface) > 0L) {
                                     SharedPreferences preferences = service.getPreferences();
                                     if (preferences != null) {
@@ -476,7 +476,7 @@ public final class SpeedUpdateHandler extends Handler {
                 // After traffic stops, one zero-rate notification is still posted, and later idle
                 // ticks leave the notification alone.
                 if (this.totalDelta == 0L) {
-                    if (ISMApplication.notifier.previousDelta == 0L) {
+                    if (ISMApplication.trafficState.previousDelta == 0L) {
                         break notify;
                     }
                 }
@@ -519,7 +519,7 @@ public final class SpeedUpdateHandler extends Handler {
             // totalBaseline, rxBytes into rxBaseline, txBytes into txBaseline. This must come after
             // the deltas are computed. When no network is connected the byte fields are not
             // reread, so the baselines carry over.
-            TrafficState latest = ISMApplication.notifier;
+            TrafficState latest = ISMApplication.trafficState;
             latest.totalBaseline = latest.totalBytes;
             latest.rxBaseline = latest.rxBytes;
             latest.txBaseline = latest.txBytes;

@@ -141,22 +141,22 @@ public final class PlanSaveListener implements View.OnClickListener {
 				instance.limit = sharedPreferences.getInt("limit", 0);
 			}
 			SpeedMeterService service = SpeedMeterService.instance;
-			// A limit of 0 clears the notifier's signal text.
+			// A limit of 0 clears the traffic state's signal text.
 			if (service != null && service.limit == 0) {
 				TrafficState trafficState = null;
 				if (service != null) {
-					trafficState = ISMApplication.notifier;
+					trafficState = ISMApplication.trafficState;
 				}
 				if (trafficState != null) {
 					trafficState.signalText = "";
 				}
 			}
 
-			// previousDelta is set on the shared notifier only while the service is running.
+			// previousDelta is set on the shared traffic state only while the service is running.
 			TrafficState trafficState3 = null;
 			SpeedMeterService service2 = SpeedMeterService.instance;
 			if (service2 != null) {
-				trafficState3 = ISMApplication.notifier;
+				trafficState3 = ISMApplication.trafficState;
 			}
 			if (trafficState3 != null) {
 				trafficState3.previousDelta = 65L;

@@ -57,7 +57,7 @@ public final class SpeedUnitClickListener implements DialogInterface.OnClickList
         // alone.
         TrafficState state = null;
         if (service3 != null) {
-            state = ISMApplication.notifier;
+            state = ISMApplication.trafficState;
         }
         if (state != null) {
             // Set to 65 after every choice, including an unchanged one.

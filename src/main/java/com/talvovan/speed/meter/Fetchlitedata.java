@@ -91,10 +91,10 @@ public final class Fetchlitedata extends BroadcastReceiver {
         outbound.putExtra("prefsdata2", previousForTrend);
         // Today's values are added only while the service instance exists.
         if (!(SpeedMeterService.instance == null)) {
-            TrafficState state = ISMApplication.notifier;
+            TrafficState state = ISMApplication.trafficState;
             // Update the stored totals before reading today's values.
-            ISMApplication.notifier.saveWifiTotal(context);
-            ISMApplication.notifier.saveMobileTotal(context);
+            ISMApplication.trafficState.saveWifiTotal(context);
+            ISMApplication.trafficState.saveMobileTotal(context);
             outbound.putExtra("today1", state.wifiToday);
             outbound.putExtra("today2", state.mobileToday);
         }

@@ -84,10 +84,10 @@ public final class Fetchlitedata extends BroadcastReceiver {
                 // The today values are attached only while the service instance is running.
                 // Otherwise those extras are absent.
                 if (SpeedMeterService.instance != null) {
-                    ISMApplication.notifier.saveMobileTotal(context);
-                    ISMApplication.notifier.saveWifiTotal(context);
-                    ism.putExtra("today1", ISMApplication.notifier.mobileToday);
-                    ism.putExtra("today2", ISMApplication.notifier.wifiToday);
+                    ISMApplication.trafficState.saveMobileTotal(context);
+                    ISMApplication.trafficState.saveWifiTotal(context);
+                    ism.putExtra("today1", ISMApplication.trafficState.mobileToday);
+                    ism.putExtra("today2", ISMApplication.trafficState.wifiToday);
                 }
                 context.sendBroadcast(ism);
             }

@@ -76,7 +76,7 @@ public final class ISMApplication extends Application {
   
   public static ISMApplication instance;
   public static final AppRegistrar registrar = new AppRegistrar();
-  public static final TrafficState notifier = new TrafficState();
+  public static final TrafficState trafficState = new TrafficState();
   /**
    * A single shared receiver instance, guarded by registeredReceiver against double registration.
    */

@@ -102,7 +102,7 @@ class MainActivity : BaseActivity() {
                 if (preferences != null) {
                     val speedMeterService = SpeedMeterService.instance
                     if (speedMeterService != null) {
-                        val speedSnapshot = ISMApplication.notifier
+                        val speedSnapshot = ISMApplication.trafficState
                         // Stored byte counts plus the bytes counted live since the last save,
                         // converted to MB. For example, 524288 stored plus 524288 live gives 1.0.
                         val todayMobileValue = (preferences.getFloat("today1", 0f) + speedSnapshot.mobilePending) / 1048576L.toFloat()

@@ -38,10 +38,10 @@ class PermanentBroadcast : BroadcastReceiver() {
             val gpsEnabled = am.isProviderEnabled(LocationManager.GPS_PROVIDER)
             // Refreshes only when fine location is granted (0) and the GPS provider is enabled.
             if (enabled && gpsEnabled) {
-                ISMApplication.notifier.refreshTraffic(context)
+                ISMApplication.trafficState.refreshTraffic(context)
             }
         } else if (intent.action == WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION || intent.action == WifiManager.NETWORK_STATE_CHANGED_ACTION || intent.action == ConnectivityManager.CONNECTIVITY_ACTION) {
-            ISMApplication.notifier.refreshTraffic(context)
+            ISMApplication.trafficState.refreshTraffic(context)
             // Any connectivity change starts a new session baseline.
             saveSessionReference(pf)
         } else if (intent.action == "com.example.ACTION_DATE_CHANGED" || intent.action == Intent.ACTION_TIME_CHANGED) {
@@ -70,8 +70,8 @@ class PermanentBroadcast : BroadcastReceiver() {
                 prefEdit.putString("date", currentDate)
                 // Totals are saved before today1/today2 are read, so the archived day includes the
                 // latest traffic.
-                ISMApplication.notifier.saveMobileTotal(context)
-                ISMApplication.notifier.saveWifiTotal(context)
+                ISMApplication.trafficState.saveMobileTotal(context)
+                ISMApplication.trafficState.saveWifiTotal(context)
                 dates.putFloat("1$savedDate", pf.getFloat("today1", 0f) / (1024 * 1024))
                 // If the new date was already archived, e.g. after a clock change, its value is
                 // restored in bytes instead of starting from 0.
@@ -156,7 +156,7 @@ class PermanentBroadcast : BroadcastReceiver() {
             prefEdit.putFloat("thismonthmob", mdata)
             prefEdit.apply()
             dates.apply()
-            ISMApplication.notifier.refreshTraffic(context)
+            ISMApplication.trafficState.refreshTraffic(context)
             saveSessionReference(pf)
             ReceiverManager.helper.scheduleReset(context)
 
@@ -190,14 +190,14 @@ class PermanentBroadcast : BroadcastReceiver() {
                 val i = Intent(context, SpeedMeterService::class.java)
                 ContextCompat.startForegroundService(context, i)
             } else {
-                ISMApplication.notifier.refreshTraffic(context)
+                ISMApplication.trafficState.refreshTraffic(context)
             }
 
         } else if (intent.action == Intent.ACTION_SHUTDOWN || intent.action == "android.intent.action.QUICKBOOT_POWEROFF") {
             // Totals are saved before the service is stopped, so the counts up to shutdown are
             // kept.
-            ISMApplication.notifier.saveWifiTotal(context)
-            ISMApplication.notifier.saveMobileTotal(context)
+            ISMApplication.trafficState.saveWifiTotal(context)
+            ISMApplication.trafficState.saveMobileTotal(context)
             pf.edit().putBoolean("MainInForeground", false).apply()
 
             if (intent.action == Intent.ACTION_SHUTDOWN) {
@@ -220,10 +220,10 @@ class PermanentBroadcast : BroadcastReceiver() {
          */
         fun saveSessionReference(pf: SharedPreferences) {
             // Baseline for the session usage, taken from the tracked totals or the device counters
-            val currentTotal = if (ISMApplication.notifier.mobileConnected) {
-                 ISMApplication.notifier.mobileToday + ISMApplication.notifier.mobilePending
-            } else if (ISMApplication.notifier.wifiConnected) {
-                 ISMApplication.notifier.wifiToday + ISMApplication.notifier.wifiPending
+            val currentTotal = if (ISMApplication.trafficState.mobileConnected) {
+                 ISMApplication.trafficState.mobileToday + ISMApplication.trafficState.mobilePending
+            } else if (ISMApplication.trafficState.wifiConnected) {
+                 ISMApplication.trafficState.wifiToday + ISMApplication.trafficState.wifiPending
             } else {
                  // With neither connection flag set, uses the device-wide TrafficStats byte
                  // counters since boot.

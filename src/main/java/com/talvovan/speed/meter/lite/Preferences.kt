@@ -138,14 +138,14 @@ class Preferences : ListActivity() {
                 // preference is still written.
                 service?.mode = 1
                 val service2 = SpeedMeterService.instance
-                service2?.let { ISMApplication.notifier.previousDelta = 65 }
+                service2?.let { ISMApplication.trafficState.previousDelta = 65 }
             } else {
                 edit_value_box.isChecked = true
                 sharedPrefs.edit().putBoolean("show_up_and_down", true).apply()
                 val service = SpeedMeterService.instance
                 service?.mode = 2
                 val service2 = SpeedMeterService.instance
-                service2?.let { ISMApplication.notifier.previousDelta = 65 }
+                service2?.let { ISMApplication.trafficState.previousDelta = 65 }
             }
         } else if (position == secondLockedPosition) {
             showBuyDialog()
@@ -483,14 +483,14 @@ class Preferences : ListActivity() {
 
                 val service2 = SpeedMeterService.instance
                 if (service2 != null) {
-                    // The notifier's signal text is cleared only when the service reports a limit of 0.
+                    // The traffic state's signal text is cleared only when the service reports a limit of 0.
                     if (service2.limit == 0) {
                         val service2 = SpeedMeterService.instance
-                        service2?.let { ISMApplication.notifier.signalText = "" }
+                        service2?.let { ISMApplication.trafficState.signalText = "" }
                     }
                 }
                 val service3 = SpeedMeterService.instance
-                service3?.let { ISMApplication.notifier.previousDelta = 65 }
+                service3?.let { ISMApplication.trafficState.previousDelta = 65 }
             } else if (mode == 1) {
                 (preferences as SharedPreferences).edit().putString("language", (secondary as Array<String>)[which]).apply()
                 (textView as TextView).text = (tertiary as Array<String>)[which]
@@ -510,7 +510,7 @@ class Preferences : ListActivity() {
 
     /**
      * Index 0 selects bits and index 1 selects bytes. Any other index skips the preference and
-     * only refreshes the notifier and closes the dialog.
+     * only refreshes the traffic state and closes the dialog.
      */
     internal class UnitsChoiceListener(private val preferences: SharedPreferences, private val textView: TextView, private val names: Array<String>) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
@@ -526,7 +526,7 @@ class Preferences : ListActivity() {
                 service?.useBits = false
             }
             val service = SpeedMeterService.instance
-            service?.let { ISMApplication.notifier.previousDelta = 65 }
+            service?.let { ISMApplication.trafficState.previousDelta = 65 }
             dialog.dismiss()
         }
     }

@@ -14,7 +14,7 @@ public final class RssiBroadcast extends BroadcastReceiver {
     boolean notifyWifi;
     // With no running service the signal text is left untouched.
     if (service != null) {
-      notifyWifi = ISMApplication.notifier.wifiConnected;
+      notifyWifi = ISMApplication.trafficState.wifiConnected;
     } else {
       notifyWifi = false;
     }
@@ -24,34 +24,34 @@ public final class RssiBroadcast extends BroadcastReceiver {
         "newRssi",
         -100
       );
-      TrafficState notifier;
+      TrafficState trafficState;
       // Maps -100..-55 dBm onto 0..100 with integer division. For example, -70 gives 100*30/45 =
       // 66, and -50 gives 111, which is shown as "100%".
       int percent = 100 * (newRssi + 100) / 45;
       if (percent > 100) {
-        notifier = null;
+        trafficState = null;
         SpeedMeterService service_ = SpeedMeterService.instance;
         if (service_ != null) {
-          notifier = ISMApplication.notifier;
+          trafficState = ISMApplication.trafficState;
         }
-        if (notifier != null)
-          notifier.signalText = "100%";
+        if (trafficState != null)
+          trafficState.signalText = "100%";
       } else if (percent <= 0) {
-        notifier = null;
+        trafficState = null;
         SpeedMeterService service_ = SpeedMeterService.instance;
         if (service_ != null) {
-          notifier = ISMApplication.notifier;
+          trafficState = ISMApplication.trafficState;
         }
-        if (notifier != null)
-          notifier.signalText = "";
+        if (trafficState != null)
+          trafficState.signalText = "";
       } else {
-        notifier = null;
+        trafficState = null;
         SpeedMeterService service_ = SpeedMeterService.instance;
         if (service_ != null) {
-          notifier = ISMApplication.notifier;
+          trafficState = ISMApplication.trafficState;
         }
-        if (notifier != null)
-          notifier.setSignalText(
+        if (trafficState != null)
+          trafficState.setSignalText(
             percent + "%"
           );
       }

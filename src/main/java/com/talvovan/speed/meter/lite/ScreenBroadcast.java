@@ -38,15 +38,15 @@ public final class ScreenBroadcast extends BroadcastReceiver {
           1
         );
         
-        TrafficState notifier = ISMApplication.notifier;
-        if (notifier.mobileConnected) {
-          notifier.saveMobileTotal(
+        TrafficState trafficState = ISMApplication.trafficState;
+        if (trafficState.mobileConnected) {
+          trafficState.saveMobileTotal(
             context
           );
         }
         
-        if (notifier.wifiConnected) {
-          notifier.saveWifiTotal(
+        if (trafficState.wifiConnected) {
+          trafficState.saveWifiTotal(
             context
           );
         }
@@ -70,7 +70,7 @@ public final class ScreenBroadcast extends BroadcastReceiver {
         1
       );
       
-      ISMApplication.notifier.previousDelta = 56L;
+      ISMApplication.trafficState.previousDelta = 56L;
       
       service.receiverManager.registerRssi(
         context

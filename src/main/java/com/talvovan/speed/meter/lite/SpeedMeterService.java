@@ -305,7 +305,7 @@ public final class SpeedMeterService extends Service {
         downLabel = getString(R.string.notif_down) + " ";
         warningLabel = getString(R.string.notif_warning) + " ";
         usedLabel = "%) " + getString(R.string.notif_used);
-        TrafficState state = ISMApplication.notifier;
+        TrafficState state = ISMApplication.trafficState;
         state.signalLabel = getString(com.talvovan.speed.meter.lite.R.string.rssi_signal);
         Context appContext = getApplicationContext();
         SharedPreferences netPreferences = appContext.getSharedPreferences("net", MODE_PRIVATE);
@@ -376,7 +376,7 @@ public final class SpeedMeterService extends Service {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        TrafficState trafficState = ISMApplication.notifier;
+        TrafficState trafficState = ISMApplication.trafficState;
         // The connection flags and totals on the shared state are reset, so nothing from this run
         // carries over to the next start.
         trafficState.saveMobileTotal(null);
@@ -468,7 +468,7 @@ public final class SpeedMeterService extends Service {
             intent2.setPackage(this.getPackageName());
             sendBroadcast(intent2);
         }
-        TrafficState state = ISMApplication.notifier;
+        TrafficState state = ISMApplication.trafficState;
         Context applicationContext = this.getApplicationContext();
         // The traffic state is refreshed on every start command, not only when the day changes.
         state.refreshTraffic(applicationContext);
@@ -517,7 +517,7 @@ public final class SpeedMeterService extends Service {
         if (hasTelephony) {
 
             StringBuilder notificationStringBuilder2 = this.notificationStringBuilder;
-            TrafficState trafficState = ISMApplication.notifier;
+            TrafficState trafficState = ISMApplication.trafficState;
             notificationStringBuilder2.append(trafficState.ssid).append(" ");
             notificationStringBuilder2.append(trafficState.signalText);
         }
@@ -530,7 +530,7 @@ public final class SpeedMeterService extends Service {
             notificationStringBuilder = notificationStringBuilder.append(mobilePrefix).append(mobileTotal).append("   ").append(wifiPrefix).append(wifiTotal);
         } else {
             StringBuilder notificationStringBuilder2 = notificationStringBuilder.append(wifiPrefix).append(wifiTotal).append("   ");
-            TrafficState trafficState = ISMApplication.notifier;
+            TrafficState trafficState = ISMApplication.trafficState;
 
             notificationStringBuilder2.append(trafficState.ssid).append(" ");
             notificationStringBuilder2.append(trafficState.signalText);

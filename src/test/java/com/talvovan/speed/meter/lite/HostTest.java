@@ -118,7 +118,7 @@ public abstract class HostTest {
         LockscreenNotifications.showChannelCreated = false;
         LockscreenNotifications.hideChannelCreated = false;
         TrafficStats1.ifaceName = null;
-        TrafficState n = ISMApplication.notifier;
+        TrafficState n = ISMApplication.trafficState;
         n.prefs = null;
         n.mobilePending = n.wifiPending = n.totalBaseline = n.rxBaseline = n.txBaseline = n.mobilePeak = n.wifiPeak = 0;
         n.mobileToday = n.wifiToday = 0;

@@ -85,7 +85,7 @@ public class ReceiversTest extends HostTest {
         network(ConnectivityManager.TYPE_MOBILE);
         counters(1000, 300);
         send(ConnectivityManager.CONNECTIVITY_ACTION);
-        TrafficState state = ISMApplication.notifier;
+        TrafficState state = ISMApplication.trafficState;
         assertTrue(state.mobileConnected);
         assertEquals(1000, state.rxBaseline);
         assertEquals(300, state.txBaseline);
@@ -114,8 +114,8 @@ public class ReceiversTest extends HostTest {
     public void shutdownSavesTheTotalsAndStopsTheService() {
         network(ConnectivityManager.TYPE_MOBILE);
         SpeedMeterService service = startService();
-        ISMApplication.notifier.mobilePending = 4096;
-        ISMApplication.notifier.wifiPending = 1024;
+        ISMApplication.trafficState.mobilePending = 4096;
+        ISMApplication.trafficState.wifiPending = 1024;
         send(Intent.ACTION_SHUTDOWN);
         assertEquals(4096f, net().getFloat("today1", 0), 0f);
         assertEquals(1024f, net().getFloat("today2", 0), 0f);
@@ -131,11 +131,11 @@ public class ReceiversTest extends HostTest {
         wifi("Home", -70);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         send(LocationManager.PROVIDERS_CHANGED_ACTION);
-        assertFalse(ISMApplication.notifier.wifiConnected);
+        assertFalse(ISMApplication.trafficState.wifiConnected);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         send(LocationManager.PROVIDERS_CHANGED_ACTION);
-        assertTrue(ISMApplication.notifier.wifiConnected);
-        assertEquals("\"Home\"", String.valueOf(ISMApplication.notifier.ssid));
+        assertTrue(ISMApplication.trafficState.wifiConnected);
+        assertEquals("\"Home\"", String.valueOf(ISMApplication.trafficState.ssid));
         service.onDestroy();
     }
 
@@ -144,14 +144,14 @@ public class ReceiversTest extends HostTest {
         network(ConnectivityManager.TYPE_MOBILE);
         net().edit().putFloat("today1", 1000f).putFloat("today2", 7000f).apply();
         SpeedMeterService service = startService();
-        ISMApplication.notifier.mobilePending = 500;
+        ISMApplication.trafficState.mobilePending = 500;
         send(Intent.ACTION_SCREEN_OFF);
         assertFalse(service.handler.hasMessages(1));
         assertFalse(service.receiverManager.registered);
         assertEquals(1500f, net().getFloat("today1", 0), 0f);
         assertEquals(7000f, net().getFloat("today2", 0), 0f);
 
-        ISMApplication.notifier.mobilePending = 250;
+        ISMApplication.trafficState.mobilePending = 250;
         send(Intent.ACTION_SCREEN_ON);
         assertTrue(service.handler.hasMessages(1));
         assertTrue(service.receiverManager.registered);
@@ -164,13 +164,13 @@ public class ReceiversTest extends HostTest {
         SpeedMeterService service = startService();
         Intent rssi = new Intent(WifiManager.RSSI_CHANGED_ACTION);
         send(rssi.putExtra(WifiManager.EXTRA_NEW_RSSI, -70));
-        assertEquals("66%", ISMApplication.notifier.signalText);
+        assertEquals("66%", ISMApplication.trafficState.signalText);
         seconds(1);
         assertTrue(text(notification(1)).endsWith("\"Home\" 66%"));
         send(rssi.putExtra(WifiManager.EXTRA_NEW_RSSI, -40));
-        assertEquals("100%", ISMApplication.notifier.signalText);
+        assertEquals("100%", ISMApplication.trafficState.signalText);
         send(rssi.putExtra(WifiManager.EXTRA_NEW_RSSI, -101));
-        assertEquals("", ISMApplication.notifier.signalText);
+        assertEquals("", ISMApplication.trafficState.signalText);
         service.onDestroy();
     }
 

@@ -78,7 +78,7 @@ public class SpeedNotificationTest extends HostTest {
         counters(8_000_000, 1_000);
         seconds(1);
         assertEquals("Speed: 0 B/s   \"Home\" 88%", title(notification(1)));
-        assertEquals(0, ISMApplication.notifier.wifiPending);
+        assertEquals(0, ISMApplication.trafficState.wifiPending);
     }
 
     @Test

@@ -147,7 +147,7 @@ class AdvancedSettingsActivity : Activity() {
 		val locationManager = getSystemService("location") as LocationManager
 		val gpsEnabled = locationManager.isProviderEnabled("gps")
 		if (hasPermissions && gpsEnabled) {
-			ISMApplication.notifier.startLocationUpdates(context)
+			ISMApplication.trafficState.startLocationUpdates(context)
 		}
 	}
 

@@ -306,7 +306,7 @@ class PreferencesListActivity : ListActivity() {
 					if (ISMService != null) {
 						ISMService.mode = 1
 					}
-					ISMService?.let { ISMApplication.notifier.previousDelta = 65L }
+					ISMService?.let { ISMApplication.trafficState.previousDelta = 65L }
 				} else {
 					check.isChecked = true
 					NotificationMode.store(prefs2, 2)
@@ -314,7 +314,7 @@ class PreferencesListActivity : ListActivity() {
 					if (ISMService != null) {
 						ISMService.mode = 2
 					}
-					ISMService?.let { ISMApplication.notifier.previousDelta = 65L }
+					ISMService?.let { ISMApplication.trafficState.previousDelta = 65L }
 				}
 			} else {
 				val b = AlertDialog.Builder(this)
