@@ -109,9 +109,9 @@ public final class ReceiverManager {
                 am.cancel(pi);
             }
             if (am != null) {
-                // Type 0 is RTC_WAKEUP. The 2 s offset puts the alarm just past the boundary, so
-                // getStatsDate already returns the new day.
-                am.set(0, calendar.getTimeInMillis() + 86400000L + 2000, pi);
+                // The 2 s offset puts the alarm just past the boundary, so getStatsDate already
+                // returns the new day.
+                am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 86400000L + 2000, pi);
             }
         }
 

@@ -110,7 +110,7 @@ public final class SpeedIconRenderer {
         float unitSectionHeight = ((float) bmpCanvas.getHeight()) - availableTextHeight;
         // Flag 1 is ANTI_ALIAS_FLAG. Text size is 1.2 times the band height, e.g. 56.16 px for a
         // 72 px side.
-        valuePaint = new Paint(1);
+        valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         valuePaint.setColor(Color.WHITE);
         valuePaint.setTextAlign(Paint.Align.CENTER);
         valuePaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -122,7 +122,7 @@ public final class SpeedIconRenderer {
         // The value baseline sits at the measured glyph height plus a third of the band's leftover
         // space.
         textYDownloadvalue = downloadValueHeight + Math.abs(centerTopSectionMargin);
-        unitPaint = new Paint(1);
+        unitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         unitPaint.setColor(Color.WHITE);
         unitPaint.setTextAlign(Paint.Align.CENTER);
         unitPaint.setTypeface(Typeface.DEFAULT_BOLD);

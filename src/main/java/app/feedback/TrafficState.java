@@ -79,12 +79,12 @@ public final class TrafficState {
         ConnectivityManager cm = obj instanceof ConnectivityManager ? (ConnectivityManager) obj : null;
         NetworkInfo networkInfo = cm != null ? cm.getActiveNetworkInfo() : null;
         if (networkInfo != null) {
-            // Type 0 is TYPE_MOBILE and 1 is TYPE_WIFI. Any other type sets only unknownConnected.
+            // Any other type sets only unknownConnected.
             // With no active network all three flags are false and the last branch below runs.
             int type = networkInfo.getType();
-            boolean mobile = type == 0;
+            boolean mobile = type == ConnectivityManager.TYPE_MOBILE;
             mobileConnected = mobile;
-            boolean wifi = type == 1;
+            boolean wifi = type == ConnectivityManager.TYPE_WIFI;
             wifiConnected = wifi;
             unknownConnected = (mobile || wifi) ? false : true;
         } else {

@@ -52,7 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     preferencesActivity.startActivity(intent);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(preferencesActivity.getApplicationContext(), preferencesActivity.getString(R.string.no_browser), 0).show();
+                    Toast.makeText(preferencesActivity.getApplicationContext(), preferencesActivity.getString(R.string.no_browser), Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

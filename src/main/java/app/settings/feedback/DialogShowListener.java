@@ -54,6 +54,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // This replaces the dialog's own handler, which would dismiss on every click. The dialog
         // stays open until PlanSaveListener closes it through d.
-        dialog.getButton(-1).setOnClickListener(new PlanSaveListener(radioGroup, prefs, editText, spinner, activity, unitSpinner, resources, textView, d));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PlanSaveListener(radioGroup, prefs, editText, spinner, activity, unitSpinner, resources, textView, d));
     }
 }

@@ -51,9 +51,8 @@ public final class LanguageClickListener implements DialogInterface.OnClickListe
             applicationContext.stopService(new Intent(applicationContext, SpeedMeterService.class));
         }
         Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 32768 FLAG_ACTIVITY_CLEAR_TASK, which together
-        // clear the existing activities in the task when MainActivity starts.
-        intent.setFlags(268435456 | 32768);
+        // Together the flags clear the existing activities in the task when MainActivity starts.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         dialog.dismiss();
     }

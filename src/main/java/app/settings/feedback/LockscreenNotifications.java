@@ -1,6 +1,7 @@
 package app.settings.feedback;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -25,8 +26,8 @@ public final class LockscreenNotifications {
         // visibility since, so the live value is checked, not the one set at creation.
         createHideChannel(context);
         NotificationChannel channel = notificationManager.getNotificationChannel("hide_lockscreen_v2");
-        // -1 is VISIBILITY_SECRET. A missing channel counts as not hidden.
-        if (channel != null && channel.getLockscreenVisibility() == -1) {
+        // A missing channel counts as not hidden.
+        if (channel != null && channel.getLockscreenVisibility() == Notification.VISIBILITY_SECRET) {
             return true;
         }
         return false;
@@ -37,9 +38,8 @@ public final class LockscreenNotifications {
         // These flags are static, so each channel is registered at most once per process.
         // Re-registering an existing id keeps the settings the user changed.
         if (!hideChannelCreated) {
-            // Importance 2 is IMPORTANCE_LOW.
-            NotificationChannel notificationChannel = new NotificationChannel("hide_lockscreen_v2", "Hide lockscreen notification", 2);
-            notificationChannel.setLockscreenVisibility(-1);
+            NotificationChannel notificationChannel = new NotificationChannel("hide_lockscreen_v2", "Hide lockscreen notification", NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             notificationChannel.setShowBadge(false);
             Object systemService = context.getSystemService("notification");
             if (!(systemService instanceof NotificationManager)) {
@@ -56,9 +56,8 @@ public final class LockscreenNotifications {
     @SuppressLint({"WrongConstant"})
     public static final void createShowChannel(Context context) {
         if (!showChannelCreated) {
-            NotificationChannel notificationChannel = new NotificationChannel("show_lockscreen_v2", "Show lockscreen notification", 2);
-            // 1 is VISIBILITY_PUBLIC, the opposite of the hide channel's VISIBILITY_SECRET.
-            notificationChannel.setLockscreenVisibility(1);
+            NotificationChannel notificationChannel = new NotificationChannel("show_lockscreen_v2", "Show lockscreen notification", NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationChannel.setShowBadge(false);
             Object systemService = context.getSystemService("notification");
             if (!(systemService instanceof NotificationManager)) {

@@ -24,7 +24,7 @@ public final class PreferencesAdapter extends ArrayAdapter<String> {
 
     public PreferencesAdapter(Context context, List<PreferenceItem> items) {
         // The base adapter gets no list, so getCount must report the size of items itself.
-        super(context, 17367043);
+        super(context, android.R.layout.simple_list_item_1);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(items, "items");
         this.items = items;

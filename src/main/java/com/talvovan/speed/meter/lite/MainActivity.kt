@@ -426,7 +426,7 @@ class MainActivity : BaseActivity() {
             )
             // Opaque black is used for value text. -1 is white, which is forced while features are
             // locked.
-            headerTextColor = -16777216
+            headerTextColor = Color.BLACK
             textColor = if (isFeatureUnlocked()) {
                 if (prefs.getBoolean("whitetext", false)) -1 else -16777216
             } else {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.TrafficStats
@@ -32,11 +33,11 @@ class PermanentBroadcast : BroadcastReceiver() {
 
         val pf = context.getSharedPreferences("net", Context.MODE_PRIVATE)
         if (intent.action == LocationManager.PROVIDERS_CHANGED_ACTION) {
-            val wifistate = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
-            val enabled = wifistate == 0
+            val permission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+            val enabled = permission == PackageManager.PERMISSION_GRANTED
             val am = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             val gpsEnabled = am.isProviderEnabled(LocationManager.GPS_PROVIDER)
-            // Refreshes only when fine location is granted (0) and the GPS provider is enabled.
+            // Refreshes only when fine location is granted and the GPS provider is enabled.
             if (enabled && gpsEnabled) {
                 ISMApplication.trafficState.refreshTraffic(context)
             }

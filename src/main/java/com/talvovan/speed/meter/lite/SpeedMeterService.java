@@ -483,9 +483,9 @@ public final class SpeedMeterService extends Service {
 
     public final SharedPreferences getPreferences() {
         Context context = getApplicationContext();
-        // "net" is the shared settings file. Mode 0 is MODE_PRIVATE. The result is null when there
-        // is no application context.
-        return context != null ? context.getSharedPreferences("net", 0) : null;
+        // "net" is the shared settings file. The result is null when there is no application
+        // context.
+        return context != null ? context.getSharedPreferences("net", MODE_PRIVATE) : null;
     }
 
     /**

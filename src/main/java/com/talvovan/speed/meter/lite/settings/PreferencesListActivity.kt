@@ -161,7 +161,7 @@ class PreferencesListActivity : ListActivity() {
 			val view = View.inflate(this, R.layout.datausagelimit, null)
 			val limit = view.findViewById<EditText>(R.id.editText1)
 			limit.setText(prefs.getInt("limit", 0).toString())
-			val dateFormat = DateFormat.getDateInstance(2, v.getContext().getResources().getConfiguration().locale)
+			val dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, v.getContext().getResources().getConfiguration().locale)
 			val spinnerPeriod = view.findViewById<Spinner>(R.id.PlanPeriodSpinner)
 			val spinnerDay = view.findViewById<Spinner>(R.id.PlanStartSpinner)
 			// Plan type defaults to 1. Values 0, 1 and 2 map to daily, monthly and custom; any
