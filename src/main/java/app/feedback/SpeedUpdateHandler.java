@@ -1,7 +1,6 @@
 package app.feedback;
 
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Icon;
 import android.os.Handler;
@@ -81,7 +80,7 @@ public final class SpeedUpdateHandler extends Handler {
         // Above 1,000,000 mobile bytes the closest match is taken outright, and at or below
         // 200,000 nothing is. In between, the gap must be under 20 %: at 500,000 a gap of 80,000
         // (0.16) passes, and 120,000 (0.24) gives "0".
-        return best >= 0 ? mobileTotal > 1000000 ? "" + interfaces[best] : (mobileTotal <= 200000 || (((float) bestDiff) * 1.0f) / ((float) mobileTotal) >= 0.2f) ? "0" : "" + interfaces[best] : "0";
+        return best >= 0 ? mobileTotal > 1000000 ? "" + interfaces[best] : (mobileTotal <= 200000 || (float) bestDiff / mobileTotal >= 0.2f) ? "0" : "" + interfaces[best] : "0";
     }
 
     /**
@@ -161,7 +160,7 @@ public final class SpeedUpdateHandler extends Handler {
                     }
                     SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
                     float wifiToday = trafficState.wifiToday;
-                    service.wifiTotal = speedFormatter.formatSpeed((wifiToday + trafficState.wifiPending) / ((float) 1024));
+                    service.wifiTotal = speedFormatter.formatSpeed((wifiToday + trafficState.wifiPending) / 1024f);
                     // Wi-Fi slot detection runs only while wifiInterface is 0, on ticks 1, 5, 9
                     // and so on. Tick 1 snapshots slots 1 to 4, and later detection ticks compare
                     // against those snapshots.
@@ -304,10 +303,10 @@ public final class SpeedUpdateHandler extends Handler {
                     float mobileToday = trafficState.mobileToday;
                     // The combined figure is divided by 1024 here and again for totalMb. For
                     // example, 3,145,728 gives 3072 here and 3.0 before carryMb is added.
-                    float mobilePending = (mobileToday + trafficState.mobilePending) / ((float) 1024);
+                    float mobilePending = (mobileToday + trafficState.mobilePending) / 1024f;
                     SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
                     service.mobileTotal = speedFormatter.formatSpeed(mobilePending);
-                    this.totalMb = (mobilePending / ((float) 1024)) + this.carryMb;
+                    this.totalMb = (mobilePending / 1024f) + this.carryMb;
                     // The size test uses the combined figure including mobileToday, not
                     // mobilePending alone.
                     if (service.refreshCount % 120 == 0 || mobilePending > 1000.0f) {
@@ -319,10 +318,10 @@ public final class SpeedUpdateHandler extends Handler {
                     // was.
                     int limit = service.limit;
                     if (limit > 0) {
-                        if (this.totalMb < ((float) limit)) {
-                            trafficState.setSignalText(speedFormatter.formatSpeed(this.totalMb * ((float) 1024)) + " (" + SpeedMeterService.oneDecimalFormat.format((this.totalMb * 100) / ((float) service.limit)) + service.usedLabel);
+                        if (this.totalMb < limit) {
+                            trafficState.setSignalText(speedFormatter.formatSpeed(this.totalMb * 1024f) + " (" + SpeedMeterService.oneDecimalFormat.format((this.totalMb * 100) / service.limit) + service.usedLabel);
                         } else {
-                            trafficState.setSignalText(service.warningLabel + speedFormatter.formatSpeed(this.totalMb * ((float) 1024)) + " (" + SpeedMeterService.integerFormat.format((this.totalMb * 100) / ((float) service.limit)) + service.usedLabel);
+                            trafficState.setSignalText(service.warningLabel + speedFormatter.formatSpeed(this.totalMb * 1024f) + " (" + SpeedMeterService.integerFormat.format((this.totalMb * 100) / service.limit) + service.usedLabel);
                         }
                     }
                     // Mobile slot detection runs while mobileInterface is 0, on ticks 1, 5, 9 and
@@ -358,7 +357,7 @@ public final class SpeedUpdateHandler extends Handler {
                                 // This count lets detectMobileInterface refuse to compare once the
                                 // interface list changes size, because the indices would no longer
                                 // match the stored totals.
-                                this.ifaceBaselines[41] = (long) length;
+                                this.ifaceBaselines[41] = length;
                                 for (int index = 0; index < length; index++) {
                                     this.ifaceBaselines[index] = TrafficStats1.getIfaceRxByte(interfaces[index]) + TrafficStats1.getIfaceTxByte(interfaces[index]);
                                 }
@@ -462,9 +461,9 @@ public final class SpeedUpdateHandler extends Handler {
             // Converting before the history write and the previousDelta copy keeps both in the
             // notification's unit. A tick of 125,000 bytes becomes 1,000,000.
             if (service.useBits) {
-                this.totalDelta *= (long) 8;
-                this.txDelta *= (long) 8;
-                this.rxDelta *= (long) 8;
+                this.totalDelta *= 8;
+                this.txDelta *= 8;
+                this.rxDelta *= 8;
             }
             // The history arrays form a ring of 61 slots indexed by historyIndex, so they need at
             // least 61 entries. historyIndex 61 writes slot 0 again.
@@ -484,32 +483,22 @@ public final class SpeedUpdateHandler extends Handler {
                 NotificationManager notificationManager = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;
                 int style = IconStyle.ordinal(service.mode);
                 if (style == 0) {
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
-                    long total = this.totalDelta;
-                    Context applicationContext = service.getApplicationContext();
-                    Icon createIcon = speedFormatter.createIcon(total, applicationContext);
+                    Icon icon = SpeedMeterService.formatter.createIcon(this.totalDelta, service.getApplicationContext());
                     if (notificationManager != null) {
-                        notificationManager.notify(1, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, createIcon, 1));
+                        notificationManager.notify(1, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, icon, 1));
                     }
                 } else if (style == 1) {
-                    SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
-                    long total = this.totalDelta;
-                    Context applicationContext = service.getApplicationContext();
-                    Icon createIcon = speedFormatter.createIcon(total, applicationContext);
+                    Icon icon = SpeedMeterService.formatter.createIcon(this.totalDelta, service.getApplicationContext());
                     if (notificationManager != null) {
-                        notificationManager.notify(1, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, createIcon, 4));
+                        notificationManager.notify(1, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, icon, 4));
                     }
                 } else if (style == 2) {
                     SpeedMeterService.SpeedFormatter speedFormatter = SpeedMeterService.formatter;
-                    long rx = this.rxDelta;
-                    Context applicationContext = service.getApplicationContext();
-                    Icon rxIcon = speedFormatter.createIcon(rx, applicationContext);
+                    Icon rxIcon = speedFormatter.createIcon(this.rxDelta, service.getApplicationContext());
                     if (notificationManager != null) {
                         notificationManager.notify(1, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, rxIcon, 3));
                     }
-                    long tx = this.txDelta;
-                    Context applicationContext1 = service.getApplicationContext();
-                    Icon txIcon = speedFormatter.createIcon(tx, applicationContext1);
+                    Icon txIcon = speedFormatter.createIcon(this.txDelta, service.getApplicationContext());
                     if (notificationManager != null) {
                         notificationManager.notify(2, service.buildNotification(this.totalDelta, this.rxDelta, this.txDelta, txIcon, 2));
                     }

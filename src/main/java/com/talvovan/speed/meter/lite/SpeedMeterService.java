@@ -139,44 +139,42 @@ public final class SpeedMeterService extends Service {
 
     public static final class SpeedFormatter {
         // Picks a prebuilt speed icon, or renders one for speeds above 200 MB/s.
-        public final Icon createIcon(long l, Context context) {
+        public final Icon createIcon(long bytesPerSecond, Context context) {
             // Speeds below 1024 keep this zero icon. The arithmetic below assumes each icon family
             // has consecutive resource ids.
-            int iconResId = com.talvovan.speed.meter.lite.R.drawable.wkb000;
-            if (l >= 1024) {
-                if (l < 1048576) {
+            int iconResId = R.drawable.wkb000;
+            if (bytesPerSecond >= 1024) {
+                if (bytesPerSecond < 1048576) {
                     // One icon per whole KB/s, so 5000 B/s gives 5000 / 1024 = 4, which is wkb000
                     // + 4.
-                    iconResId = (int) (l / 1024 + com.talvovan.speed.meter.lite.R.drawable.wkb000);
+                    iconResId = (int) (bytesPerSecond / 1024 + R.drawable.wkb000);
                     // From 999 KB/s (1,022,976 B/s) up to 1 MiB/s, the 1.0 MB/s icon is shown.
-                    if (l > 999 * 1024) {
-                        iconResId = com.talvovan.speed.meter.lite.R.drawable.wmb010;
+                    if (bytesPerSecond > 999 * 1024) {
+                        iconResId = R.drawable.wmb010;
                     }
-                } else if (l <= 10 * 1048576) {
+                } else if (bytesPerSecond <= 10 * 1048576) {
                     // Tenths of a MB/s, rounded. For example, 2.5 MiB/s gives 25, which is wkb990
                     // + 25.
-                    iconResId = (com.talvovan.speed.meter.lite.R.drawable.wkb990 + (int) (10 * (l / 1048576f) + 0.5));
-                } else if (l > 200 * 1048576) {
+                    iconResId = (R.drawable.wkb990 + (int) (10 * (bytesPerSecond / 1048576f) + 0.5));
+                } else if (bytesPerSecond > 200 * 1048576) {
                     // Rounded to whole MB/s. Anything under 200.5 MiB/s rounds to 200 and keeps a
                     // prebuilt icon.
-                    int i2 = (int) (l / 1048576f + 0.5);
-                    if (i2 != 200) {
-                        if (i2 <= 999) {
-                            return SpeedIconRenderer.instance.createIcon(String.valueOf(i2), "MB/s");
+                    int mbPerSecond = (int) (bytesPerSecond / 1048576f + 0.5);
+                    if (mbPerSecond != 200) {
+                        if (mbPerSecond <= 999) {
+                            return SpeedIconRenderer.instance.createIcon(String.valueOf(mbPerSecond), "MB/s");
                         }
                         return SpeedIconRenderer.instance.createIcon("1+", "GB/s");
                     }
-                    iconResId = com.talvovan.speed.meter.lite.R.drawable.wmb290;
+                    iconResId = R.drawable.wmb290;
                 } else {
                     // Whole MB/s from 10 to 200, rounded. For example, 50.4 MiB/s gives 50, which
                     // is wmb090 + 50.
-                    iconResId = (com.talvovan.speed.meter.lite.R.drawable.wmb090 + (int) (l / 1048576f + 0.5));
+                    iconResId = (R.drawable.wmb090 + (int) (bytesPerSecond / 1048576f + 0.5));
                 }
 
             }
-            Icon icon = Icon.createWithResource(context, iconResId);
-
-            return icon;
+            return Icon.createWithResource(context, iconResId);
 
         }
 
@@ -306,7 +304,7 @@ public final class SpeedMeterService extends Service {
         warningLabel = getString(R.string.notif_warning) + " ";
         usedLabel = "%) " + getString(R.string.notif_used);
         TrafficState state = ISMApplication.trafficState;
-        state.signalLabel = getString(com.talvovan.speed.meter.lite.R.string.rssi_signal);
+        state.signalLabel = getString(R.string.rssi_signal);
         Context appContext = getApplicationContext();
         SharedPreferences netPreferences = appContext.getSharedPreferences("net", MODE_PRIVATE);
         // The builder's visibility and channel must match the channel created just before, or the
@@ -344,7 +342,7 @@ public final class SpeedMeterService extends Service {
         receiverManager.registerRssi(getApplicationContext());
         // The first notification shows zero traffic with the zero icon until the handler posts
         // real values.
-        Icon icon = Icon.createWithResource(this.getApplicationContext(), com.talvovan.speed.meter.lite.R.drawable.wkb000);
+        Icon icon = Icon.createWithResource(this.getApplicationContext(), R.drawable.wkb000);
 
         // Style 0 shows speed, style 1 shows down and up, and style 2 shows down only.
         int style = IconStyle.ordinal(mode);
@@ -553,38 +551,22 @@ public final class SpeedMeterService extends Service {
         // Only the suffix differs between the two branches. The thresholds and printed numbers are
         // the same.
         if (useBits) {
-            String suffix2;
             if (bytesValue < 1024) {
-                String str = bpsSuffix;
-
-                suffix2 = String.valueOf(bytesValue) + str;
+                return bytesValue + bpsSuffix;
             } else if (bytesValue < 1048576) {
-                String str2 = kbpsSuffix;
-
                 // KB values are truncated, so 1536 shows as 1.
-                suffix2 = String.valueOf(bytesValue / 1024) + str2;
+                return bytesValue / 1024 + kbpsSuffix;
             } else {
-                String str3 = mbpsSuffix;
-
                 // MB values keep two decimals, so 1,572,864 shows as 1.5.
-                suffix2 = twoDecimalFormat.format((float) bytesValue / 1048576) + str3;
+                return twoDecimalFormat.format((float) bytesValue / 1048576) + mbpsSuffix;
             }
-            return suffix2;
         }
-        String suffix2;
         if (bytesValue < 1024) {
-            String str4 = BpsSuffix;
-
-            suffix2 = String.valueOf(bytesValue) + str4;
+            return bytesValue + BpsSuffix;
         } else if (bytesValue < 1048576) {
-            String str5 = KBpsSuffix;
-
-            suffix2 = String.valueOf(bytesValue / 1024) + str5;
+            return bytesValue / 1024 + KBpsSuffix;
         } else {
-            String str6 = MBpsSuffix;
-
-            suffix2 = twoDecimalFormat.format((float) bytesValue / 1048576) + str6;
+            return twoDecimalFormat.format((float) bytesValue / 1048576) + MBpsSuffix;
         }
-        return suffix2;
     }
 }
