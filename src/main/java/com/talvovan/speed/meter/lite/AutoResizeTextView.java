@@ -3,10 +3,9 @@ package com.talvovan.speed.meter.lite;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.widget.TextView;
 
-import widget.BaseTextView;
-
-public class AutoResizeTextView extends BaseTextView {
+public class AutoResizeTextView extends TextView {
   public float maxTextSize = 0;
   public float minTextSize = 6.0f;
 

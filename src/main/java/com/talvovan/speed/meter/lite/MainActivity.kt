@@ -23,9 +23,9 @@ import android.widget.CheckBox
 import android.widget.TableLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import base.ActivityDialogListener
 import base.ActivitySetup
-import base.BaseActivity
 import com.talvovan.speed.meter.lite.settings.PreferencesListActivity
 import java.lang.ref.WeakReference
 import java.util.Calendar
@@ -41,7 +41,7 @@ import app.tasks.ConfigHelper
 import logging.LogHelper
 import stats.UsageStats
 
-class MainActivity : BaseActivity() {
+class MainActivity : AppCompatActivity() {
 
     var last30Value1: TextView? = null
     var last30Value2: TextView? = null
