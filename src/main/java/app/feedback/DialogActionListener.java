@@ -2,7 +2,6 @@ package app.feedback;
 
 import android.content.DialogInterface;
 
-import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
 /*
  * Shared dialog click listeners:
@@ -35,7 +34,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             default:
                 {
-                    PreferencesListActivity.ArrayIndexFinder companion = PreferencesListActivity.indexFinder;
                     // The settings variant ends the same way as mode 1.
                     dialog.cancel();
                     return;

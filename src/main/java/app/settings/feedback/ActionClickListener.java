@@ -43,7 +43,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             default:
                 PreferencesListActivity preferencesActivity = (PreferencesListActivity) this.activity;
-                PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
                 Intrinsics.checkNotNullParameter(preferencesActivity, "this$0");
                 // Opens the project page in a browser. If no app can handle it, the user gets a
                 // short toast instead of a crash.

@@ -26,7 +26,6 @@ public final class DebugUnlockClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         TextView textView = this.dummyButton;
         Context context = this.activity;
-        PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
         Intrinsics.checkNotNullParameter(textView, "$dummyButton");
         Intrinsics.checkNotNullParameter(context, "this$0");
         // The check runs before the increment. Starting from 0, the eleventh tap opens the screen,

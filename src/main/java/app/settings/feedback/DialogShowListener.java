@@ -50,7 +50,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         Spinner unitSpinner = this.unitSpinner;
         Resources resources = this.resources;
         TextView textView = this.textView;
-        PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // This replaces the dialog's own handler, which would dismiss on every click. The dialog
         // stays open until PlanSaveListener closes it through d.

@@ -23,7 +23,6 @@ public final class FocusRefreshListener implements View.OnFocusChangeListener {
 	public final void onFocusChange(View view, boolean hasFocus) {
 		final EditText editText = this.editText;
 		final PreferencesListActivity preferencesListActivity = this.activity;
-		PreferencesListActivity.ArrayIndexFinder arrayIndexFinder = PreferencesListActivity.indexFinder;
 		// Fires on both gaining and losing focus. Posting defers the work until the UI thread
 		// finishes the current focus event.
 		editText.post(new ViewPostRunnable(preferencesListActivity, editText, 1));

@@ -33,7 +33,6 @@ public final class LanguageClickListener implements DialogInterface.OnClickListe
         TextView textView = this.textView;
         String[] items = this.items;
         PreferencesListActivity activity = this.activity;
-        PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
         Intrinsics.checkNotNullParameter(values, "$values");
         Intrinsics.checkNotNullParameter(textView, "$textview2");
         Intrinsics.checkNotNullParameter(items, "$items");

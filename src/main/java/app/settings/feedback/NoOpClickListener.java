@@ -2,7 +2,6 @@ package app.settings.feedback;
 
 import android.content.DialogInterface;
 
-import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
 /**
  * A shared stateless instance for dialog buttons that should only close the dialog.
@@ -11,6 +10,5 @@ public final class NoOpClickListener implements DialogInterface.OnClickListener 
     public static final NoOpClickListener instance = new NoOpClickListener();
 
     public final void onClick(DialogInterface dialog, int which) {
-        PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
     }
 }

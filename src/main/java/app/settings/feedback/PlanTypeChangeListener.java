@@ -8,7 +8,6 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.talvovan.speed.meter.lite.R;
-import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ public final class PlanTypeChangeListener implements RadioGroup.OnCheckedChangeL
 		View view = this.dialogView;
 		View view2 = this.view;
 		Spinner spinner2 = this.startingDaySpinner;
-		final PreferencesListActivity.ArrayIndexFinder arrayIndexFinder = PreferencesListActivity.indexFinder;
 		switch (checkedId) {
 			case R.id.radioCustom:
 				view.findViewById(R.id.spinner_ll).setVisibility(View.VISIBLE);

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.talvovan.speed.meter.lite.ISMApplication;
 import com.talvovan.speed.meter.lite.SpeedMeterService;
-import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
 import app.feedback.TrafficState;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,7 +29,6 @@ public final class SpeedUnitClickListener implements DialogInterface.OnClickList
         SharedPreferences prefs = this.prefs;
         TextView textView = this.textView;
         String[] items = this.items;
-        PreferencesListActivity.ArrayIndexFinder indexFinder = PreferencesListActivity.indexFinder;
         Intrinsics.checkNotNullParameter(textView, "$textview2");
         Intrinsics.checkNotNullParameter(items, "$items");
         if (which != 0) {

@@ -2,7 +2,6 @@ package app.settings.feedback;
 
 import android.widget.TabHost;
 
-import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
 /**
  * Keeps the second tab's content the same size as the first when tabs switch.
@@ -17,7 +16,6 @@ public final class TabHeightSyncListener implements TabHost.OnTabChangeListener 
 	@Override
 	public final void onTabChanged(String tabId) {
 		TabHost tabHost = this.tabHost;
-		PreferencesListActivity.ArrayIndexFinder arrayIndexFinder = PreferencesListActivity.indexFinder;
 		// Needs at least two tab content children. Measured sizes come from the last layout pass
 		// and are 0 before child 0 has been measured.
 		tabHost.getTabContentView().getChildAt(1).getLayoutParams().width = tabHost.getTabContentView().getChildAt(0).getMeasuredWidth();

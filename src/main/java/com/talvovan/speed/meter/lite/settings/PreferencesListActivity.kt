@@ -67,8 +67,7 @@ class PreferencesListActivity : ListActivity() {
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
-		super
-			.onCreate(savedInstanceState)
+		super.onCreate(savedInstanceState)
 		// The configuration is updated before setContentView, so the layout is inflated
 		// afterwards.
 		ConfigHelper.applyConfiguration(this, resources.configuration)
@@ -302,19 +301,19 @@ class PreferencesListActivity : ListActivity() {
 				if (check.isChecked) {
 					check.isChecked = false
 					NotificationMode.store(prefs2, 1)
-					val ISMService = SpeedMeterService.instance
-					if (ISMService != null) {
-						ISMService.mode = 1
+					val service = SpeedMeterService.instance
+					if (service != null) {
+						service.mode = 1
 					}
-					ISMService?.let { ISMApplication.trafficState.previousDelta = 65L }
+					service?.let { ISMApplication.trafficState.previousDelta = 65L }
 				} else {
 					check.isChecked = true
 					NotificationMode.store(prefs2, 2)
-					val ISMService = SpeedMeterService.instance
-					if (ISMService != null) {
-						ISMService.mode = 2
+					val service = SpeedMeterService.instance
+					if (service != null) {
+						service.mode = 2
 					}
-					ISMService?.let { ISMApplication.trafficState.previousDelta = 65L }
+					service?.let { ISMApplication.trafficState.previousDelta = 65L }
 				}
 			} else {
 				val b = AlertDialog.Builder(this)
