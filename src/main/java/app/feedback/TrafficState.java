@@ -79,7 +79,7 @@ public final class TrafficState {
         ConnectivityManager cm = obj instanceof ConnectivityManager ? (ConnectivityManager) obj : null;
         NetworkInfo networkInfo = cm != null ? cm.getActiveNetworkInfo() : null;
         if (networkInfo != null) {
-            // Any other type sets only unknownConnected.
+            // A type other than mobile or Wi-Fi sets only unknownConnected.
             // With no active network all three flags are false and the last branch below runs.
             int type = networkInfo.getType();
             boolean mobile = type == ConnectivityManager.TYPE_MOBILE;
@@ -151,10 +151,10 @@ public final class TrafficState {
                 ssid = "  " + cached;
             }
             SpeedMeterService netContext = SpeedMeterService.instance;
-            int ifaceType = netContext != null ? netContext.mode : 0;
+            int mode = netContext != null ? netContext.mode : 0;
             int maxSsidLength;
             // Mode 0 and every map value except 1 allow 10 characters. Value 1 allows 18.
-            switch (ifaceType == 0 ? -1 : TrafficState.StyleCaseMap.caseByStyle[IconStyle.ordinal(ifaceType)]) {
+            switch (mode == 0 ? -1 : TrafficState.StyleCaseMap.caseByStyle[IconStyle.ordinal(mode)]) {
                 case 1:
                     maxSsidLength = 18;
                     break;
