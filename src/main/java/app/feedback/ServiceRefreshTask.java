@@ -3,23 +3,19 @@ package app.feedback;
 import android.content.Context;
 
 import com.talvovan.speed.meter.lite.ISMApplication;
-import com.talvovan.speed.meter.lite.SpeedMeterService;
 
 /*
  * Saves the pending daily totals of the currently connected network type (mobile and/or Wi-Fi).
  */
 public final class ServiceRefreshTask implements Runnable {
-    public final SpeedMeterService service;
     public final Context context;
 
-    public ServiceRefreshTask(SpeedMeterService service, Context context) {
-        this.service = service;
+    public ServiceRefreshTask(Context context) {
         this.context = context;
     }
 
     @Override
     public final void run() {
-        Context context = this.context;
         TrafficState trafficState = ISMApplication.trafficState;
         // The context is used only if its preferences are not open yet.
         if (trafficState.mobileConnected) {

@@ -77,7 +77,6 @@ public final class ScreenBroadcast extends BroadcastReceiver {
       );
       service.handler.post(
         new ServiceRefreshTask(
-          service,
           context
         )
       );
